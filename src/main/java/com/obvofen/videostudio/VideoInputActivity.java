@@ -450,7 +450,7 @@ public class VideoInputActivity extends AppCompatActivity {
                         int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         // The retriever is released before the dialog is built; only the two
                         // parsed ints are needed after this.
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) {}
                         String memoryLocation;
                         String isLocation;
                         String videoPath = videoProperties.getVideoPath();

@@ -330,7 +330,7 @@ public class VideoOutputActivity extends AppCompatActivity {
 
                         // Width and height are already parsed into ints, so the retriever can be
                         // released before the dialog is built.
-                        metaRetriever.release();
+                        try { metaRetriever.release(); } catch (java.io.IOException e) {}
 
                         String videoPath = video.getVideoPath();
 
