@@ -1,0 +1,39 @@
+package com.obvofen.videostudio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.appyvet.materialrangebar.RangeBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoSpeedTest {
+
+    @Test
+    public void thePinOnTheTwoTimesTickHalvesTheVideoAndDropsItsSound() {
+        Media.mediaStore();
+        Media.video("clip.mp4", 6);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.videoSpeed).performClick();
+        VideoInputActivity list = Media.next(home);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        Media.tap(rows.getChildAt(0).findViewById(R.id.videoTitle));
+        VideoSpeed tool = Media.next(list);
+
+        ((RangeBar) tool.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 4);
+        tool.findViewById(R.id.cutButton).performClick();
+
+        assertEquals("Video successfully done", Media.awaitToast("Video successfully done", "Speeding failed"));
+        File out = new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Videos/clip.mp4");
+        assertEquals(3, Media.seconds(out), 0.5);
+        assertEquals("video", Media.streams(out));
+    }
+}
