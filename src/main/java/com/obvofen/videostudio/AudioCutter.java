@@ -597,9 +597,10 @@ public class AudioCutter extends AppCompatActivity {
             m.find();
             String[] dd=String.valueOf(m.group(1)).split(":");
 
-            // The elapsed encode time is turned into a percentage of rightRangeBar seconds. For
-            // example, time=00:01:05.30 with rightRangeBar 130 gives 65 * 100 / 130 = 50.
-            long rP=(TimeUnit.HOURS.toSeconds(Long.valueOf(dd[0]))+TimeUnit.MINUTES.toSeconds(Long.valueOf(dd[1]))+Long.valueOf(dd[2]))*100/rightRangeBar;
+            // The elapsed encode time is turned into a percentage of the cut's length, the same
+            // (rightRangeBar+1)-leftRangeBar seconds that the command passes to -t. For example,
+            // time=00:01:05.30 with pins 10 and 139 gives 65 * 100 / 130 = 50.
+            long rP=(TimeUnit.HOURS.toSeconds(Long.valueOf(dd[0]))+TimeUnit.MINUTES.toSeconds(Long.valueOf(dd[1]))+Long.valueOf(dd[2]))*100/((rightRangeBar+1)-leftRangeBar);
 
             return rP;
         }

@@ -368,7 +368,7 @@ public class AudioInputActivity extends AppCompatActivity {
                             Uri audioUri = Uri.fromFile(new File(selectedAudio.getAudioPath()));
                             intent.setDataAndType(audioUri, "audio/*");
                             Intent chooser = Intent.createChooser(intent, "Choose Player");
-                            startActivity(intent);
+                            startActivity(chooser);
                         }catch (Exception e)
                         {
                             Toast.makeText(AudioInputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -184,7 +184,7 @@ public class AudioOutputActivity extends AppCompatActivity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(new File(audio.getAudioPath())), "audio/*");
                         Intent jointIntent = Intent.createChooser(intent, "Choose Player");
-                        startActivity(intent);
+                        startActivity(jointIntent);
                     } catch (Exception e) {
                         Toast.makeText(AudioOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -309,7 +309,7 @@ public class AudioOutputActivity extends AppCompatActivity {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(new File(audio.getAudioPath())), "audio/*");
                             Intent jointIntent = Intent.createChooser(intent, "Choose Player");
-                            startActivity(intent);
+                            startActivity(jointIntent);
                         } catch (Exception e) {
                             Toast.makeText(AudioOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

@@ -435,7 +435,7 @@ public class VideoInputActivity extends AppCompatActivity {
                         Uri uri = Uri.fromFile(new File(video.getVideoPath()));
                         intent.setDataAndType(uri,"video/*");
                         Intent choose = Intent.createChooser(intent,"Choose Player");
-                        startActivity(intent);
+                        startActivity(choose);
                         } catch (Exception e) {
                             Toast.makeText(VideoInputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

@@ -178,8 +178,7 @@ public class VideoOutputActivity extends AppCompatActivity {
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         Uri uri = Uri.fromFile(new File(video.getVideoPath()));
                         intent.setDataAndType(uri, "video/*");
-                        Intent.createChooser(intent, "Choose Player");
-                        startActivity(intent);
+                        startActivity(Intent.createChooser(intent, "Choose Player"));
 
                     } catch (Exception e) {
                         Toast.makeText(VideoOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -236,8 +235,7 @@ public class VideoOutputActivity extends AppCompatActivity {
                             intent.setAction(Intent.ACTION_VIEW);
                             Uri uri = Uri.fromFile(new File(video.getVideoPath()));
                             intent.setDataAndType(uri, "video/*");
-                            Intent.createChooser(intent, "Choose Player");
-                            startActivity(intent);
+                            startActivity(Intent.createChooser(intent, "Choose Player"));
 
                         } catch (Exception e) {
                             Toast.makeText(VideoOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();

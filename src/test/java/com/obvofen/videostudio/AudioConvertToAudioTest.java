@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Spinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioConvertToAudioTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void convertsToTheChosenTypeAndBitrate() {
-        Media.mediaStore();
         File clip = Media.audio("tone.mp3", 4);
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Audio to Audio").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioConvertToAudio.class)

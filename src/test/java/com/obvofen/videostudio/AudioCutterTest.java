@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.appyvet.materialrangebar.RangeBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void cutsTheChosenSecondsOfAnAudioFromTheHomeTile() {
-        Media.mediaStore();
         Media.audio("tone.mp3", 6);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.audioCutter).performClick();

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.appyvet.materialrangebar.RangeBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioSpeedTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void doubleSpeedHalvesTheLength() {
-        Media.mediaStore();
         File clip = Media.audio("tone.mp3", 6);
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Audios").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSpeed.class)

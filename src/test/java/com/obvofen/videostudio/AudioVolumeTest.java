@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.appyvet.materialrangebar.RangeBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,11 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class AudioVolumeTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void theTopPinMakesTheAudioLouder() {
-        Media.mediaStore();
         File clip = Media.audio("tone.mp3", 4);
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Volume Audios").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioVolume.class)

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +24,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class JoinVideosTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void joinsTheListedVideoWithThePickedOne() {
-        Media.mediaStore();
         Media.video("first.mp4", 3);
-        Media.video("second.mp4", 2);
+        File second = Media.video("second.mp4", 2);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.joinVideos).performClick();
         VideoInputActivity list = Media.next(home);
@@ -49,7 +51,7 @@ public class JoinVideosTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("video/*", pick.getType());
         shadowOf(join).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/video/media/2")));
+                new Intent().setData(PhoneMediaStore.uriOf(join, second.getPath())));
         assertEquals("Video Selected", ((TextView) join.findViewById(R.id.chooseText)).getText().toString());
 
         join.findViewById(R.id.mergeButton).performClick();

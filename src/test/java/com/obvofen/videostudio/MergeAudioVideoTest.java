@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +20,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MergeAudioVideoTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void putsThePickedAudioUnderTheVideo() {
-        Media.mediaStore();
         Media.video("scene.mp4", 3);
-        Media.audio("tune.mp3", 3);
+        File tune = Media.audio("tune.mp3", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.mergeAudioVideo).performClick();
         VideoInputActivity list = Media.next(home);
@@ -38,7 +40,7 @@ public class MergeAudioVideoTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("audio/*", pick.getType());
         shadowOf(merge).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/audio/media/1")));
+                new Intent().setData(PhoneMediaStore.uriOf(merge, tune.getPath())));
         ((Spinner) merge.findViewById(R.id.typeSpinner)).setSelection(1);
         merge.findViewById(R.id.mergeButton).performClick();
 

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +22,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MergeAudiosTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void mergesTheChosenSecondAudioOnlyAfterItIsPicked() {
-        Media.mediaStore();
         File first = Media.audio("first.mp3", 4);
-        Media.audio("second.mp3", 4);
+        File second = Media.audio("second.mp3", 4);
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Merge Audios").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergeAudios.class)
                 .putExtra("audioPath", first.getPath()).putExtra("audioName", "first").putExtra("audioDuration", "00:04");
@@ -40,7 +42,7 @@ public class MergeAudiosTest {
         Intent chooser = shadowOf(merge).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(merge).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/audio/media/2")));
+                new Intent().setData(PhoneMediaStore.uriOf(merge, second.getPath())));
         merge.findViewById(R.id.mergeButton).performClick();
 
         assertEquals("Audios successfully merged", Media.awaitToast("Audios successfully merged", "Merging failed"));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +18,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MuteVideoTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void mutesAVideoChosenFromTheHomeTileAndShowsItsOutputs() {
-        Media.mediaStore();
         Media.video("talk.mp4", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.muteVideo).performClick();

@@ -1,67 +1,177 @@
 package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutputListsTest {
 
     @Rule
-    public TemporaryFolder temporary = new TemporaryFolder();
+    public final Phone phone = new Phone();
 
-    /** The storage root of a device's first user, as the output folders' patterns expect it. */
-    @Before
-    public void storageAsOnADevice() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(temporary.newFolder("emulated", "0").toPath());
-        Media.mediaStore();
+    /** Each tool screen, the output list its menu item opens, the activityAddress sent and the tool's folder. */
+    private static final Object[][] TOOLS = {
+            {VideoConvertToAudio.class, AudioOutputActivity.class, "VideoConvertToAudio", "Video to Audio"},
+            {VideoConvertToVideo.class, VideoOutputActivity.class, "VideoConvertToVideo", "Video to Video"},
+            {VideoCutter.class, VideoOutputActivity.class, "VideoCutter", "Cut Videos"},
+            {VideoSplit.class, VideoOutputActivity.class, "VideoSplit", "Split Videos"},
+            {MuteVideo.class, VideoOutputActivity.class, "MuteVideo", "Mute Videos"},
+            {VideoSpeed.class, VideoOutputActivity.class, "VideoSpeed", "Speed Videos"},
+            {ResizeVideo.class, VideoOutputActivity.class, "ResizeVideo", "Resize Videos"},
+            {RotateVideo.class, VideoOutputActivity.class, "RotateVideo", "Rotate Videos"},
+            {JoinVideos.class, VideoOutputActivity.class, "JoinVideos", "Join Videos"},
+            {MergeAudioVideo.class, VideoOutputActivity.class, "MergeAudioVideo", "Merge Videos"},
+            {VideoToGIF.class, null, null, "GIFs"},
+            {AudioCutter.class, AudioOutputActivity.class, "AudioCutter", "Cut Audios"},
+            {AudioConvertToAudio.class, AudioOutputActivity.class, "AudioConvertToAudio", "Audio to Audio"},
+            {AudioSplit.class, AudioOutputActivity.class, "AudioSplit", "Split Audios"},
+            {AudioSpeed.class, AudioOutputActivity.class, "AudioSpeed", "Speed Audios"},
+            {AudioVolume.class, AudioOutputActivity.class, "AudioVolume", "Volume Audios"},
+            {MergeAudios.class, AudioOutputActivity.class, "MergeAudios", "Merge Audios"},
+    };
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachToolsOutputItemListsOnlyThatToolsFolder() throws Exception {
+        File video = Media.video("clip.mp4", 2);
+        File audio = Media.audio("tone.mp3", 2);
+        // Every tool folder holds one file named after its tool, so a list shows whose files it took.
+        for (Object[] tool : TOOLS) {
+            boolean audioList = tool[1] == AudioOutputActivity.class;
+            String name = ((Class<?>) tool[0]).getSimpleName();
+            copied(audioList ? audio : video, "Video Studio/" + tool[3] + "/" + name + (audioList ? ".mp3" : ".mp4"));
+        }
+
+        for (Object[] tool : TOOLS) {
+            Class<? extends Activity> type = (Class<? extends Activity>) tool[0];
+            String name = type.getSimpleName();
+            boolean audioTool = name.startsWith("Audio") || name.equals("MergeAudios");
+            String prefix = audioTool ? "audio" : "video";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            intent.putExtra(prefix + "Path", (audioTool ? audio : video).getPath());
+            intent.putExtra(prefix + "Name", audioTool ? "tone" : "clip");
+            intent.putExtra(prefix + "Duration", "00:02");
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            if (tool[1] == null) {
+                // The GIF maker has no output list.
+                assertNull(name, menu.findItem(R.id.action_output));
+                continue;
+            }
+
+            assertTrue(name, menu.performIdentifierAction(R.id.action_output, 0));
+            Activity list = Media.next(screen);
+            assertEquals(name, ((Class<?>) tool[1]).getName(), list.getIntent().getComponent().getClassName());
+            assertEquals(name, tool[2], list.getIntent().getStringExtra("activityAddress"));
+            RecyclerView rows = list.findViewById(R.id.recycler_view);
+            assertEquals(name, 1, rows.getChildCount());
+            boolean audioList = tool[1] == AudioOutputActivity.class;
+            View row = rows.getChildAt(0);
+            assertEquals(name, text(row, audioList ? R.id.audioTitle : R.id.videoTitle));
+            assertEquals(name, "/Video Studio/" + tool[3], text(row, audioList ? R.id.audioPath : R.id.videoPath));
+        }
     }
 
     @Test
-    public void videoOutputListsOnlyItsToolsFolderAndPlaysARow() throws Exception {
-        File cut = copied(Media.video("clip.mp4", 2), "Video Studio/Cut Videos/clip.mp4", true);
-        copied(cut, "Video Studio/Split Videos/clip.mp4", true);
+    public void theHomeTilesListTheEditedFilesOfEveryTool() throws Exception {
+        File video = Media.video("clip.mp4", 2);
+        File audio = Media.audio("tone.mp3", 2);
+        copied(video, "Video Studio/Cut Videos/cut.mp4");
+        copied(video, "Video Studio/Mute Videos/mute.mp4");
+        copied(video, "Video Studio/Join Videos/join.mp4");
+        copied(audio, "Video Studio/Cut Audios/cut.mp3");
+        copied(audio, "Video Studio/Video to Audio/converted.mp3");
+        copied(audio, "Video Studio/Merge Audios/merged.mp3");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        home.findViewById(R.id.videoOutput).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("cut", "mute", "join")), titles(Media.next(home), R.id.videoTitle));
+        home.findViewById(R.id.audioOutput).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("cut", "converted", "merged")), titles(Media.next(home), R.id.audioTitle));
+    }
+
+    @Test
+    public void videoRowsPlayOpenShowPropertiesAndDelete() throws Exception {
+        File clip = Media.video("clip.mp4", 2);
+        File keep = copied(clip, "Video Studio/Cut Videos/keep.mp4");
+        File gone = copied(clip, "Video Studio/Cut Videos/gone.mp4");
         Activity list = open(VideoOutputActivity.class, "VideoCutter");
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertEquals(1, rows.getChildCount());
-        assertEquals(View.INVISIBLE, list.findViewById(R.id.noFilesResult).getVisibility());
 
-        Media.tap(rows.getChildAt(0).findViewById(R.id.videoTitle));
-        played(list, cut, "video/*");
+        Media.tap(row(list, R.id.videoTitle, "keep").findViewById(R.id.videoTitle));
+        played(list, keep, "video/*");
+        Media.tap(row(list, R.id.videoTitle, "keep").findViewById(R.id.optionsButton));
+        choose("Open with");
+        played(list, keep, "video/*");
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        longPress(row(list, R.id.videoTitle, "keep"));
+        choose("Properties");
+        assertEquals("Properties\nName: keep\nLocation: /Video Studio/Cut Videos\nMemory: Phone\nType: video\nFormat: mp4\nSize: "
+                + kb(keep) + "\nDuration: 00:02\nResolution: 160 x 120", dialogText());
+
+        deletes(list, R.id.videoTitle, gone, keep);
     }
 
     @Test
-    public void audioOutputListsOnlyItsToolsFolderAndPlaysARow() throws Exception {
-        File louder = copied(Media.audio("tone.mp3", 2), "Video Studio/Volume Audios/tone.mp3", false);
-        copied(louder, "Video Studio/Speed Audios/tone.mp3", false);
-
+    public void audioRowsPlayOpenShowPropertiesAndDelete() throws Exception {
+        File tone = Media.audio("tone.mp3", 2);
+        File keep = copied(tone, "Video Studio/Volume Audios/keep.mp3");
+        File gone = copied(tone, "Video Studio/Volume Audios/gone.mp3");
         Activity list = open(AudioOutputActivity.class, "AudioVolume");
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertEquals(1, rows.getChildCount());
 
-        Media.tap(rows.getChildAt(0).findViewById(R.id.audioTitle));
-        played(list, louder, "audio/*");
+        Media.tap(row(list, R.id.audioTitle, "keep").findViewById(R.id.audioTitle));
+        played(list, keep, "audio/*");
+        Media.tap(row(list, R.id.audioTitle, "keep").findViewById(R.id.optionsButton));
+        choose("Open with");
+        played(list, keep, "audio/*");
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        longPress(row(list, R.id.audioTitle, "keep"));
+        choose("Properties");
+        assertTrue(dialogText(), dialogText().startsWith("Properties\nName: keep\nLocation: /Video Studio/Volume Audios\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
+                + kb(keep) + "\nDuration: 00:02\nBitrate: "));
+
+        deletes(list, R.id.audioTitle, gone, keep);
     }
 
     @Test
@@ -76,12 +186,26 @@ public class OutputListsTest {
         assertEquals("cut audios list appears here", ((TextView) audios.findViewById(R.id.noFilesDescription)).getText().toString());
     }
 
-    /** A copy of a clip in a folder under the storage root, listed as the media scanner would. */
-    private static File copied(File clip, String path, boolean video) throws Exception {
+    /** Deletes a row's file through its options button and the confirm dialog; the other row stays. */
+    private static void deletes(Activity list, int titleId, File gone, File keep) {
+        Media.tap(row(list, titleId, "gone").findViewById(R.id.optionsButton));
+        choose("Delete");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(gone.exists());
+        assertTrue(keep.exists());
+        assertNull(PhoneMediaStore.uriOf(list, gone.getPath()));
+        assertEquals(new HashSet<>(Arrays.asList("keep")), titles(list, titleId));
+    }
+
+    /** A copy of a clip in a folder under the storage root. */
+    private static File copied(File clip, String path) throws Exception {
         File copy = new File(Environment.getExternalStorageDirectory(), path);
         copy.getParentFile().mkdirs();
         Files.copy(clip.toPath(), copy.toPath());
-        Media.listed(copy, video);
         return copy;
     }
 
@@ -91,10 +215,82 @@ public class OutputListsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A "Choose Player" chooser over a view of the file was started. */
     private static void played(Activity list, File file, String type) {
-        Intent next = shadowOf(list).getNextStartedActivity();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Choose Player", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent next = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.fromFile(file), next.getData());
         assertEquals(type, next.getType());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Set<String> titles(Activity list, int titleId) {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(text(rows.getChildAt(i), titleId));
+        }
+        assertEquals(rows.getAdapter().getItemCount(), titles.size());
+        return titles;
+    }
+
+    private static View row(Activity list, int titleId, String title) {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(text(rows.getChildAt(i), titleId))) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A file's size as the lists show it, in KB with one decimal. */
+    private static String kb(File file) {
+        return String.format("%.1f KB", file.length() / 1024.0);
+    }
+
+    /** The shown dialog's title and message, one fact a line. */
+    private static String dialogText() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText() + "\n"
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText();
+    }
+
+    /** A finger held on the view's centre past the long-press timeout, then lifted. */
+    private static void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item of the given title in the popup menu just shown. */
+    private static void choose(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup shown", popup);
+        assertTrue(popup.isShowing());
+        ListView items = (ListView) popup.getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup menu");
     }
 }

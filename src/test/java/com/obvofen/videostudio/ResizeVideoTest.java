@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ResizeVideoTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void refusesAWidthOutOfRangeThenResizesToTheEnteredSize() {
-        Media.mediaStore();
         Media.video("clip.mp4", 2);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.resizeVideo).performClick();

@@ -2,6 +2,7 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.appyvet.materialrangebar.RangeBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +31,23 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The name-clash dialog, the cancel button and a failing run, which all the tools share, seen
- * through VideoCutter.
+ * The name-clash dialog, the cancel button, a busy ffmpeg, the progress and a failing run, which
+ * all the tools share, seen through VideoCutter; and the splitters' clash over two outputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolDialogsTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     private static final String DONE = "Video successfully cut";
     private static final String FAILED = "Cutting failed";
 
-    private final File folder = new File(Environment.getExternalStorageDirectory(), "Video Studio/Cut Videos");
+    private File folder;
 
     private VideoCutter cutter(File clip) {
         // The home screen, skipped here, makes the output folders.
+        folder = new File(Environment.getExternalStorageDirectory(), "Video Studio/Cut Videos");
         folder.mkdirs();
         Intent start = new Intent().putExtra("videoPath", clip.getPath()).putExtra("videoName", "clip")
                 .putExtra("videoDuration", "00:00");
@@ -64,7 +71,6 @@ public class ToolDialogsTest {
 
     @Test
     public void aNameClashOverwritesOrRenames() {
-        Media.mediaStore();
         VideoCutter cutter = cutter(Media.video("clip.mp4", 5));
         File out = new File(folder, "clip.mp4");
         assertEquals(DONE, cut(cutter, 1, 2));
@@ -84,7 +90,6 @@ public class ToolDialogsTest {
 
     @Test
     public void cancelStopsTheRunningJobAndDeletesItsPartOutput() throws Exception {
-        Media.mediaStore();
         final File clip = Media.video("clip.mkv", 20);
         VideoCutter cutter = cutter(clip);
         File out = new File(folder, "clip.mkv");
@@ -133,14 +138,130 @@ public class ToolDialogsTest {
 
     @Test
     public void aFailingRunSaysSoAndLeavesNoOutput() throws Exception {
-        Media.mediaStore();
         File junk = Media.video("clip.mp4", 2);
+        VideoCutter cutter = cutter(junk);
         try (FileOutputStream bytes = new FileOutputStream(junk)) {
             bytes.write("this is not a video".getBytes("UTF-8"));
         }
-        VideoCutter cutter = cutter(junk);
 
         assertEquals(FAILED, cut(cutter, 0, 1));
         assertFalse(new File(folder, "clip.mp4").exists());
+    }
+
+    @Test
+    public void aSecondCutWhileOneRunsIsRefused() throws Exception {
+        final File clip = Media.video("clip.mkv", 4);
+        VideoCutter cutter = cutter(clip);
+        // The clip comes through a named pipe that is held until after the second tap, so the
+        // first run is surely still going then and has written nothing yet.
+        final byte[] bytes = Files.readAllBytes(clip.toPath());
+        clip.delete();
+        Media.run("mkfifo", clip.getPath());
+        final CountDownLatch hold = new CountDownLatch(1);
+        Thread feeder = new Thread(() -> {
+            try (FileOutputStream pipe = new FileOutputStream(clip)) {
+                hold.await();
+                pipe.write(bytes);
+            } catch (Exception e) {
+                // Seen below as a failed cut.
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+
+        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 2);
+        cutter.findViewById(R.id.cutButton).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 3);
+        cutter.findViewById(R.id.cutButton).performClick();
+        assertEquals("Video cutting already running", ShadowToast.getTextOfLatestToast());
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertTrue(progress.isShowing());
+
+        hold.countDown();
+        assertEquals(DONE, Media.awaitToast(DONE, FAILED));
+        feeder.join();
+        // Only the first cut, seconds 1..2, was made.
+        assertEquals(1, folder.list().length);
+        assertEquals(2, Media.seconds(new File(folder, "clip.mkv")), 0.6);
+    }
+
+    @Test
+    public void theProgressFollowsTheTimeOfTheRun() throws Exception {
+        // Over a minute long, so ffmpeg's time= field carries minutes.
+        VideoCutter cutter = cutter(Media.video("clip.mp4", 64));
+        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 61);
+        // The 61 s cut ends at time=00:01:01, which is all of it.
+        assertEquals(100, peakProgress(cutter.findViewById(R.id.cutButton), DONE), 2);
+
+        // The audio cutter's progress is a share of the cut's 3 s too, not of the right pin's 4.
+        new File(Environment.getExternalStorageDirectory(), "Video Studio/Cut Audios").mkdirs();
+        File tone = Media.audio("tone.mp3", 6);
+        Intent start = new Intent().putExtra("audioPath", tone.getPath()).putExtra("audioName", "tone")
+                .putExtra("audioDuration", "00:06");
+        AudioCutter audioCutter = Robolectric.buildActivity(AudioCutter.class, start).setup().get();
+        ((RangeBar) audioCutter.findViewById(R.id.rangeBar)).setRangePinsByValue(2, 4);
+        assertEquals(100, peakProgress(audioCutter.findViewById(R.id.cutButton), "Audio successfully cut"), 2);
+    }
+
+    /** Starts a run and reads the progress dialog after each ffmpeg line until the first toast. */
+    private static int peakProgress(View button, String done) throws Exception {
+        ShadowToast.reset();
+        button.performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        int peak = 0;
+        long end = System.currentTimeMillis() + 60_000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                peak = Math.max(peak, progress.getProgress());
+            }
+        }
+        // The first toast is the end of the run, so no line failed to parse.
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        return peak;
+    }
+
+    @Test
+    public void aSplitClashesWhenEitherPartExists() {
+        String done = "Audio successfully split";
+        String failed = "Splitting failed";
+        File splits = new File(Environment.getExternalStorageDirectory(), "Video Studio/Split Audios");
+        splits.mkdirs();
+        File tone = Media.audio("tone.mp3", 6);
+        Intent start = new Intent().putExtra("audioPath", tone.getPath()).putExtra("audioName", "tone.mp3")
+                .putExtra("audioDuration", "00:06");
+        AudioSplit split = Robolectric.buildActivity(AudioSplit.class, start).setup().get();
+        RangeBar pins = split.findViewById(R.id.rangeBar);
+        File part1 = new File(splits, "tone part-1.mp3");
+        File part2 = new File(splits, "tone part-2.mp3");
+        pins.setRangePinsByValue(0, 2);
+        split.findViewById(R.id.splitButton).performClick();
+        assertEquals(done, Media.awaitToast(done, failed));
+
+        // Part 2 alone still counts as taken; OVERWRITE makes both parts anew.
+        part1.delete();
+        ShadowToast.reset();
+        pins.setRangePinsByValue(0, 4);
+        split.findViewById(R.id.splitButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Already split", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(done, Media.awaitToast(done, failed));
+        assertEquals(4, Media.seconds(part1), 0.3);
+        assertEquals(2, Media.seconds(part2), 0.3);
+
+        // RENAME puts the number before " part-N".
+        ShadowToast.reset();
+        pins.setRangePinsByValue(0, 1);
+        split.findViewById(R.id.splitButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(done, Media.awaitToast(done, failed));
+        assertEquals(1, Media.seconds(new File(splits, "tone-2 part-1.mp3")), 0.3);
+        assertEquals(5, Media.seconds(new File(splits, "tone-2 part-2.mp3")), 0.3);
+        assertEquals(4, Media.seconds(part1), 0.3);
     }
 }

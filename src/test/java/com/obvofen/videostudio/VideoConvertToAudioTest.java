@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +17,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoConvertToAudioTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void convertsAVideoToAnMp3AtTheChosenBitrateFromTheHomeTile() {
-        Media.mediaStore();
         Media.video("clip.mp4", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.videoConvertToAudio).performClick();

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +20,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class VideoConvertToVideoTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void reencodesAVideoIntoAnMkvWithTheChosenQualityAndPreset() throws Exception {
-        Media.mediaStore();
         Media.video("clip.mp4", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.videoConvertToVideo).performClick();

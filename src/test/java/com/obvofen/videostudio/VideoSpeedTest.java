@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.appyvet.materialrangebar.RangeBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +18,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoSpeedTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void thePinOnTheTwoTimesTickHalvesTheVideoAndDropsItsSound() {
-        Media.mediaStore();
         Media.video("clip.mp4", 6);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.videoSpeed).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +16,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoToGIFTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void writesTheWholeClipAsAFiveHundredPixelGif() {
-        Media.mediaStore();
         Media.video("clip.mp4", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.videoToGIF).performClick();
