@@ -113,4 +113,98 @@ final class Media {
         }
         throw new AssertionError("no toast of " + String.join(", ", texts) + "; last: " + ShadowToast.getTextOfLatestToast());
     }
+
+    /** A finger held on the view's centre past the long-press timeout, then lifted. */
+    static void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout()
+                + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item of the given title in the popup menu just shown; returns that popup. */
+    static android.widget.PopupWindow choose(String title) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        org.junit.Assert.assertNotNull("no popup shown", popup);
+        org.junit.Assert.assertTrue(popup.isShowing());
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return popup;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup menu");
+    }
+
+    /** Picks Delete in the popup menu just shown, confirms it and checks the toast. */
+    static void confirmDelete() {
+        choose("Delete");
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        org.junit.Assert.assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A "Choose Player" chooser over a view of the file was started. */
+    static void played(Activity list, File file, String type) {
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        org.junit.Assert.assertEquals("Choose Player", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, view.getAction());
+        org.junit.Assert.assertEquals(android.net.Uri.fromFile(file), view.getData());
+        org.junit.Assert.assertEquals(type, view.getType());
+    }
+
+    /** Picks the file in the list's "choose from" files app, of the given type, as it returns it. */
+    static void pick(Activity list, File file, String type) {
+        list.findViewById(R.id.toolbar).findViewById(R.id.chooseFrom).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        org.junit.Assert.assertEquals(type, pick.getType());
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PhoneMediaStore.uriOf(list, file.getPath())));
+    }
+
+    /** The list started the tool with the clip (kind "video" or "audio") and closed. */
+    static void opened(Activity list, Class<?> tool, String kind, File file, String name, String duration) {
+        Intent next = shadowOf(list).getNextStartedActivity();
+        org.junit.Assert.assertEquals(tool.getName(), next.getComponent().getClassName());
+        org.junit.Assert.assertEquals(file.getPath(), next.getStringExtra(kind + "Path"));
+        org.junit.Assert.assertEquals(name, next.getStringExtra(kind + "Name"));
+        org.junit.Assert.assertEquals(duration, next.getStringExtra(kind + "Duration"));
+        org.junit.Assert.assertTrue(list.isFinishing());
+    }
+
+    /** The shown row of a list whose title (view titleId) is the given one, or null. */
+    static View row(Activity list, int titleId, String title) {
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(text(rows.getChildAt(i), titleId))) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Checks a row's "format  |  size" text: the file's size in KB or MB to one decimal. */
+    static void assertTypeSize(String typeSize, String format, File file) {
+        boolean megabytes = file.length() > 1024 * 1024;
+        org.junit.Assert.assertTrue(typeSize, typeSize.matches(format + "  \\|  \\d+\\.\\d " + (megabytes ? "MB" : "KB")));
+        double shown = Double.parseDouble(typeSize.substring(format.length() + 5, typeSize.length() - 3));
+        org.junit.Assert.assertEquals(file.length() / (megabytes ? 1024 * 1024.0 : 1024.0), shown, 0.05);
+    }
 }

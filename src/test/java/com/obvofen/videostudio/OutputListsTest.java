@@ -2,28 +2,19 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -33,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -107,8 +96,8 @@ public class OutputListsTest {
             assertEquals(name, 1, rows.getChildCount());
             boolean audioList = tool[1] == AudioOutputActivity.class;
             View row = rows.getChildAt(0);
-            assertEquals(name, text(row, audioList ? R.id.audioTitle : R.id.videoTitle));
-            assertEquals(name, "/Video Studio/" + tool[3], text(row, audioList ? R.id.audioPath : R.id.videoPath));
+            assertEquals(name, Media.text(row, audioList ? R.id.audioTitle : R.id.videoTitle));
+            assertEquals(name, "/Video Studio/" + tool[3], Media.text(row, audioList ? R.id.audioPath : R.id.videoPath));
         }
     }
 
@@ -137,15 +126,7 @@ public class OutputListsTest {
         File gone = copied(clip, "Video Studio/Cut Videos/gone.mp4");
         Activity list = open(VideoOutputActivity.class, "VideoCutter");
 
-        Media.tap(row(list, R.id.videoTitle, "keep").findViewById(R.id.videoTitle));
-        played(list, keep, "video/*");
-        Media.tap(row(list, R.id.videoTitle, "keep").findViewById(R.id.optionsButton));
-        choose("Open with");
-        played(list, keep, "video/*");
-        assertNull(shadowOf(list).getNextStartedActivity());
-
-        longPress(row(list, R.id.videoTitle, "keep"));
-        choose("Properties");
+        playsThenProperties(list, R.id.videoTitle, keep, "video/*");
         assertEquals("Properties\nName: keep\nLocation: /Video Studio/Cut Videos\nMemory: Phone\nType: video\nFormat: mp4\nSize: "
                 + kb(keep) + "\nDuration: 00:02\nResolution: 160 x 120", dialogText());
 
@@ -159,15 +140,7 @@ public class OutputListsTest {
         File gone = copied(tone, "Video Studio/Volume Audios/gone.mp3");
         Activity list = open(AudioOutputActivity.class, "AudioVolume");
 
-        Media.tap(row(list, R.id.audioTitle, "keep").findViewById(R.id.audioTitle));
-        played(list, keep, "audio/*");
-        Media.tap(row(list, R.id.audioTitle, "keep").findViewById(R.id.optionsButton));
-        choose("Open with");
-        played(list, keep, "audio/*");
-        assertNull(shadowOf(list).getNextStartedActivity());
-
-        longPress(row(list, R.id.audioTitle, "keep"));
-        choose("Properties");
+        playsThenProperties(list, R.id.audioTitle, keep, "audio/*");
         assertTrue(dialogText(), dialogText().startsWith("Properties\nName: keep\nLocation: /Video Studio/Volume Audios\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
                 + kb(keep) + "\nDuration: 00:02\nBitrate: "));
 
@@ -186,15 +159,26 @@ public class OutputListsTest {
         assertEquals("cut audios list appears here", ((TextView) audios.findViewById(R.id.noFilesDescription)).getText().toString());
     }
 
+    /**
+     * A tap on the keep row plays its file, and so does Open with in its menu, starting nothing more;
+     * a long press then picks Properties.
+     */
+    private static void playsThenProperties(Activity list, int titleId, File keep, String type) {
+        Media.tap(Media.row(list, titleId, "keep").findViewById(titleId));
+        Media.played(list, keep, type);
+        Media.tap(Media.row(list, titleId, "keep").findViewById(R.id.optionsButton));
+        Media.choose("Open with");
+        Media.played(list, keep, type);
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        Media.longPress(Media.row(list, titleId, "keep"));
+        Media.choose("Properties");
+    }
+
     /** Deletes a row's file through its options button and the confirm dialog; the other row stays. */
     private static void deletes(Activity list, int titleId, File gone, File keep) {
-        Media.tap(row(list, titleId, "gone").findViewById(R.id.optionsButton));
-        choose("Delete");
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        Media.tap(Media.row(list, titleId, "gone").findViewById(R.id.optionsButton));
+        Media.confirmDelete();
         assertFalse(gone.exists());
         assertTrue(keep.exists());
         assertNull(PhoneMediaStore.uriOf(list, gone.getPath()));
@@ -215,39 +199,14 @@ public class OutputListsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A "Choose Player" chooser over a view of the file was started. */
-    private static void played(Activity list, File file, String type) {
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Choose Player", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent next = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals(Uri.fromFile(file), next.getData());
-        assertEquals(type, next.getType());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Set<String> titles(Activity list, int titleId) {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            titles.add(text(rows.getChildAt(i), titleId));
+            titles.add(Media.text(rows.getChildAt(i), titleId));
         }
         assertEquals(rows.getAdapter().getItemCount(), titles.size());
         return titles;
-    }
-
-    private static View row(Activity list, int titleId, String title) {
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (title.equals(text(rows.getChildAt(i), titleId))) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** A file's size as the lists show it, in KB with one decimal. */
@@ -261,36 +220,5 @@ public class OutputListsTest {
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.alertTitle)).getText() + "\n"
                 + ((TextView) dialog.findViewById(android.R.id.message)).getText();
-    }
-
-    /** A finger held on the view's centre past the long-press timeout, then lifted. */
-    private static void longPress(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks the item of the given title in the popup menu just shown. */
-    private static void choose(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup shown", popup);
-        assertTrue(popup.isShowing());
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the popup menu");
     }
 }

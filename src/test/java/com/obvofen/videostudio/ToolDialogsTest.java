@@ -54,16 +54,20 @@ public class ToolDialogsTest {
         return Robolectric.buildActivity(VideoCutter.class, start).setup().get();
     }
 
-    private String cut(VideoCutter cutter, int from, int to) {
-        ShadowToast.reset();
+    /** Sets the pins and taps Cut. */
+    private static void press(VideoCutter cutter, int from, int to) {
         ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(from, to);
         cutter.findViewById(R.id.cutButton).performClick();
+    }
+
+    private String cut(VideoCutter cutter, int from, int to) {
+        ShadowToast.reset();
+        press(cutter, from, to);
         return Media.awaitToast(DONE, FAILED);
     }
 
     private AlertDialog clash(VideoCutter cutter, int from, int to) {
-        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(from, to);
-        cutter.findViewById(R.id.cutButton).performClick();
+        press(cutter, from, to);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Already cut", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         return dialog;
@@ -95,23 +99,11 @@ public class ToolDialogsTest {
         File out = new File(folder, "clip.mkv");
         // The clip comes through a named pipe that is fed two thirds of it and then held open, so
         // ffmpeg has written part of the output and is surely still running at the cancel.
-        final byte[] bytes = Files.readAllBytes(clip.toPath());
-        clip.delete();
-        Media.run("mkfifo", clip.getPath());
-        final CountDownLatch hold = new CountDownLatch(1);
-        Thread feeder = new Thread(() -> {
-            try (FileOutputStream pipe = new FileOutputStream(clip)) {
-                pipe.write(bytes, 0, bytes.length * 2 / 3);
-                hold.await();
-            } catch (Exception e) {
-                // ffmpeg was killed while reading.
-            }
-        });
-        feeder.setDaemon(true);
-        feeder.start();
+        byte[] bytes = Files.readAllBytes(clip.toPath());
+        CountDownLatch hold = new CountDownLatch(1);
+        Thread feeder = piped(clip, bytes, bytes.length * 2 / 3, bytes.length * 2 / 3, hold);
 
-        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 18);
-        cutter.findViewById(R.id.cutButton).performClick();
+        press(cutter, 1, 18);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < 400 && !out.exists(); i++) {
             Thread.sleep(50);
@@ -136,6 +128,27 @@ public class ToolDialogsTest {
         assertTrue(out.exists());
     }
 
+    /**
+     * Makes the clip a named pipe that a feeder thread fills with its bytes up to before and then,
+     * once hold opens, up to end.
+     */
+    private static Thread piped(File clip, byte[] bytes, int before, int end, CountDownLatch hold) {
+        clip.delete();
+        Media.run("mkfifo", clip.getPath());
+        Thread feeder = new Thread(() -> {
+            try (FileOutputStream pipe = new FileOutputStream(clip)) {
+                pipe.write(bytes, 0, before);
+                hold.await();
+                pipe.write(bytes, before, end - before);
+            } catch (Exception e) {
+                // ffmpeg was killed while reading, or the cut fails and says so.
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        return feeder;
+    }
+
     @Test
     public void aFailingRunSaysSoAndLeavesNoOutput() throws Exception {
         File junk = Media.video("clip.mp4", 2);
@@ -154,27 +167,14 @@ public class ToolDialogsTest {
         VideoCutter cutter = cutter(clip);
         // The clip comes through a named pipe that is held until after the second tap, so the
         // first run is surely still going then and has written nothing yet.
-        final byte[] bytes = Files.readAllBytes(clip.toPath());
-        clip.delete();
-        Media.run("mkfifo", clip.getPath());
-        final CountDownLatch hold = new CountDownLatch(1);
-        Thread feeder = new Thread(() -> {
-            try (FileOutputStream pipe = new FileOutputStream(clip)) {
-                hold.await();
-                pipe.write(bytes);
-            } catch (Exception e) {
-                // Seen below as a failed cut.
-            }
-        });
-        feeder.setDaemon(true);
-        feeder.start();
+        byte[] bytes = Files.readAllBytes(clip.toPath());
+        CountDownLatch hold = new CountDownLatch(1);
+        Thread feeder = piped(clip, bytes, 0, bytes.length, hold);
 
-        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 2);
-        cutter.findViewById(R.id.cutButton).performClick();
+        press(cutter, 1, 2);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         ShadowToast.reset();
-        ((RangeBar) cutter.findViewById(R.id.rangeBar)).setRangePinsByValue(1, 3);
-        cutter.findViewById(R.id.cutButton).performClick();
+        press(cutter, 1, 3);
         assertEquals("Video cutting already running", ShadowToast.getTextOfLatestToast());
         assertSame(progress, ShadowDialog.getLatestDialog());
         assertTrue(progress.isShowing());

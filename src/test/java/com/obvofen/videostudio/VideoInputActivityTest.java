@@ -2,28 +2,16 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoInputActivityTest {
@@ -56,12 +42,7 @@ public class VideoInputActivityTest {
             VideoInputActivity list = open(keys[row]);
             Media.tap(row(list, row).findViewById(R.id.videoTitle));
 
-            Intent next = shadowOf(list).getNextStartedActivity();
-            assertEquals(tools[row].getName(), next.getComponent().getClassName());
-            assertEquals(videos[row].getPath(), next.getStringExtra("videoPath"));
-            assertEquals(expected[row][0], next.getStringExtra("videoName"));
-            assertEquals(expected[row][1], next.getStringExtra("videoDuration"));
-            assertTrue(list.isFinishing());
+            Media.opened(list, tools[row], "video", videos[row], expected[row][0], expected[row][1]);
         }
     }
 
@@ -72,10 +53,8 @@ public class VideoInputActivityTest {
         VideoInputActivity list = open("videoCutter");
 
         // A long press on the first row opens its menu; Properties tells of that row's video.
-        longPress(row(list, 0));
-        PopupWindow byLongPress = latestPopup();
-        assertTrue(byLongPress.isShowing());
-        choose(byLongPress, "Properties");
+        Media.longPress(row(list, 0));
+        PopupWindow byLongPress = Media.choose("Properties");
         Dialog properties = ShadowDialog.getLatestDialog();
         String message = ((TextView) properties.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("Name: alpha") && message.contains("Resolution: 160 x 120"));
@@ -84,10 +63,7 @@ public class VideoInputActivityTest {
         // Select then chooses that row.
         Media.tap(row(list, 1).findViewById(R.id.optionsButton));
         assertNull(shadowOf(list).getNextStartedActivity());
-        PopupWindow byButton = latestPopup();
-        assertNotSame(byLongPress, byButton);
-        assertTrue(byButton.isShowing());
-        choose(byButton, "Select");
+        assertNotSame(byLongPress, Media.choose("Select"));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoCutter.class.getName(), next.getComponent().getClassName());
         assertEquals(beta.getPath(), next.getStringExtra("videoPath"));
@@ -116,21 +92,9 @@ public class VideoInputActivityTest {
         File clip = Media.video("Download/clip.final.mp4", 3);
         VideoInputActivity list = open("videoSpeed");
 
-        Toolbar toolbar = list.findViewById(R.id.toolbar);
-        toolbar.findViewById(R.id.chooseFrom).performClick();
-        Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("video/*", pick.getType());
-        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(PhoneMediaStore.uriOf(list, clip.getPath())));
+        Media.pick(list, clip, "video/*");
 
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(VideoSpeed.class.getName(), next.getComponent().getClassName());
-        assertEquals(clip.getPath(), next.getStringExtra("videoPath"));
-        assertEquals("clip.final", next.getStringExtra("videoName"));
-        assertEquals("00:03", next.getStringExtra("videoDuration"));
-        assertTrue(list.isFinishing());
+        Media.opened(list, VideoSpeed.class, "video", clip, "clip.final", "00:03");
     }
 
     @Test
@@ -140,23 +104,14 @@ public class VideoInputActivityTest {
         VideoInputActivity list = open("rotateVideo");
 
         Media.tap(row(list, 1).findViewById(R.id.optionsButton));
-        choose(latestPopup(), "Open with");
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Choose Player", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(beta), view.getData());
-        assertEquals("video/*", view.getType());
+        Media.choose("Open with");
+        Media.played(list, beta, "video/*");
         assertFalse(list.isFinishing());
 
         // Delete, confirmed, takes the first video off the phone and its row off the list; the
         // row left then chooses the second video.
         Media.tap(row(list, 0).findViewById(R.id.optionsButton));
-        choose(latestPopup(), "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        Media.confirmDelete();
         assertFalse(alpha.exists());
         assertTrue(beta.exists());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildCount());
@@ -190,47 +145,9 @@ public class VideoInputActivityTest {
      * duration, and the folder under the storage.
      */
     private static void assertRow(View row, File file, String name, String format, String duration, String folder) {
-        assertEquals(name, ((TextView) row.findViewById(R.id.videoTitle)).getText().toString());
-        assertEquals(duration, ((TextView) row.findViewById(R.id.videoDuration)).getText().toString());
-        assertEquals(folder, ((TextView) row.findViewById(R.id.videoPath)).getText().toString());
-        String typeSize = ((TextView) row.findViewById(R.id.videoTypeSize)).getText().toString();
-        boolean megabytes = file.length() > 1024 * 1024;
-        assertTrue(typeSize, typeSize.matches(format + "  \\|  \\d+\\.\\d " + (megabytes ? "MB" : "KB")));
-        double shown = Double.parseDouble(typeSize.substring(format.length() + 5, typeSize.length() - 3));
-        assertEquals(file.length() / (megabytes ? 1024 * 1024.0 : 1024.0), shown, 0.05);
-    }
-
-    /** A finger held on the view's centre past the long-press timeout, then lifted. */
-    private static void longPress(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PopupWindow latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup shown", popup);
-        return popup;
-    }
-
-    /** Picks the item of the given title in a shown popup menu. */
-    private static void choose(PopupWindow popup, String title) {
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the popup menu");
+        assertEquals(name, Media.text(row, R.id.videoTitle));
+        assertEquals(duration, Media.text(row, R.id.videoDuration));
+        assertEquals(folder, Media.text(row, R.id.videoPath));
+        Media.assertTypeSize(Media.text(row, R.id.videoTypeSize), format, file);
     }
 }
