@@ -1,20 +1,36 @@
 package com.obvofen.videostudio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 /**
  * Test media: clips made by Debian's ffmpeg on the phone's storage (see Phone), and helpers to
@@ -88,7 +104,7 @@ final class Media {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,22 +137,22 @@ final class Media {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
-        long down = android.os.SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout()
-                + android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
+                + ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item of the given title in the popup menu just shown; returns that popup. */
-    static android.widget.PopupWindow choose(String title) {
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        org.junit.Assert.assertNotNull("no popup shown", popup);
-        org.junit.Assert.assertTrue(popup.isShowing());
-        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+    static PopupWindow choose(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup shown", popup);
+        assertTrue(popup.isShowing());
+        ListView items = (ListView) popup.getContentView();
         for (int i = 0; i < items.getCount(); i++) {
-            if (title.equals(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
+            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
                 items.performItemClick(null, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return popup;
@@ -148,21 +164,21 @@ final class Media {
     /** Picks Delete in the popup menu just shown, confirms it and checks the toast. */
     static void confirmDelete() {
         choose("Delete");
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        org.junit.Assert.assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
     /** A "Choose Player" chooser over a view of the file was started. */
     static void played(Activity list, File file, String type) {
         Intent chooser = shadowOf(list).getNextStartedActivity();
-        org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        org.junit.Assert.assertEquals("Choose Player", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Choose Player", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, view.getAction());
-        org.junit.Assert.assertEquals(android.net.Uri.fromFile(file), view.getData());
-        org.junit.Assert.assertEquals(type, view.getType());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals(type, view.getType());
     }
 
     /** Picks the file in the list's "choose from" files app, of the given type, as it returns it. */
@@ -170,24 +186,24 @@ final class Media {
         list.findViewById(R.id.toolbar).findViewById(R.id.chooseFrom).performClick();
         Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        org.junit.Assert.assertEquals(type, pick.getType());
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals(type, pick.getType());
         shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PhoneMediaStore.uriOf(list, file.getPath())));
     }
 
     /** The list started the tool with the clip (kind "video" or "audio") and closed. */
     static void opened(Activity list, Class<?> tool, String kind, File file, String name, String duration) {
         Intent next = shadowOf(list).getNextStartedActivity();
-        org.junit.Assert.assertEquals(tool.getName(), next.getComponent().getClassName());
-        org.junit.Assert.assertEquals(file.getPath(), next.getStringExtra(kind + "Path"));
-        org.junit.Assert.assertEquals(name, next.getStringExtra(kind + "Name"));
-        org.junit.Assert.assertEquals(duration, next.getStringExtra(kind + "Duration"));
-        org.junit.Assert.assertTrue(list.isFinishing());
+        assertEquals(tool.getName(), next.getComponent().getClassName());
+        assertEquals(file.getPath(), next.getStringExtra(kind + "Path"));
+        assertEquals(name, next.getStringExtra(kind + "Name"));
+        assertEquals(duration, next.getStringExtra(kind + "Duration"));
+        assertTrue(list.isFinishing());
     }
 
     /** The shown row of a list whose title (view titleId) is the given one, or null. */
     static View row(Activity list, int titleId, String title) {
-        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (title.equals(text(rows.getChildAt(i), titleId))) {
                 return rows.getChildAt(i);
@@ -197,14 +213,14 @@ final class Media {
     }
 
     static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Checks a row's "format  |  size" text: the file's size in KB or MB to one decimal. */
     static void assertTypeSize(String typeSize, String format, File file) {
         boolean megabytes = file.length() > 1024 * 1024;
-        org.junit.Assert.assertTrue(typeSize, typeSize.matches(format + "  \\|  \\d+\\.\\d " + (megabytes ? "MB" : "KB")));
+        assertTrue(typeSize, typeSize.matches(format + "  \\|  \\d+\\.\\d " + (megabytes ? "MB" : "KB")));
         double shown = Double.parseDouble(typeSize.substring(format.length() + 5, typeSize.length() - 3));
-        org.junit.Assert.assertEquals(file.length() / (megabytes ? 1024 * 1024.0 : 1024.0), shown, 0.05);
+        assertEquals(file.length() / (megabytes ? 1024 * 1024.0 : 1024.0), shown, 0.05);
     }
 }
