@@ -447,7 +447,9 @@ public class JoinVideos extends AppCompatActivity {
         // The concat filter plays the first video's picture and sound, then the second's, into one
         // video stream [v] and one audio stream [a], which -map then writes out. Both inputs are
         // re-encoded; each needs an audio stream, and both the same frame size, or ffmpeg fails.
-        String[] command = new String[]{"-i", videoPath, "-i", video2Path, "-filter_complex", "[0:v][0:a][1:v][1:a]concat=n=2:v=1:a=1[v][a]", "-map", "[v]", "-map", "[a]", outputVideoPath};
+        // -vsync vfr keeps each frame's own time, so clips of two frame rates join without
+        // duplicated frames.
+        String[] command = new String[]{"-i", videoPath, "-i", video2Path, "-filter_complex", "[0:v][0:a][1:v][1:a]concat=n=2:v=1:a=1[v][a]", "-map", "[v]", "-map", "[a]", "-vsync", "vfr", outputVideoPath};
 
         // Only a name that is not yet taken goes straight to ffmpeg. A taken name leads to the
         // rename, overwrite or cancel choice.
@@ -481,7 +483,7 @@ public class JoinVideos extends AppCompatActivity {
                                 // The old file is deleted first so ffmpeg writes a fresh output at
                                 // the same path.
                                 new File(outputVideoPath).delete();
-                                String[] command = new String[]{"-i", videoPath, "-i", video2Path, "-filter_complex", "[0:v][0:a][1:v][1:a]concat=n=2:v=1:a=1[v][a]", "-map", "[v]", "-map", "[a]", outputVideoPath};
+                                String[] command = new String[]{"-i", videoPath, "-i", video2Path, "-filter_complex", "[0:v][0:a][1:v][1:a]concat=n=2:v=1:a=1[v][a]", "-map", "[v]", "-map", "[a]", "-vsync", "vfr", outputVideoPath};
                                 ConvertNow(command);
                             }
                         })

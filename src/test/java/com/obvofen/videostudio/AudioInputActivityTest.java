@@ -3,7 +3,6 @@ package com.obvofen.videostudio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -72,8 +71,8 @@ public class AudioInputActivityTest {
         menu(list, "tone", "Properties");
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         String size = Media.text(row(list, "tone"), R.id.audioTypeSize).substring(8);
-        assertTrue(message, message.startsWith("Name: tone\nLocation: /Music\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
-                + size + "\nDuration: 00:02\nBitrate: "));
+        assertEquals("Name: tone\nLocation: /Music\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
+                + size + "\nDuration: 00:02\nBitrate: " + Media.kbps(tone), message);
 
         // Delete, confirmed, takes the file off the phone and its row off the list.
         Media.tap(row(list, "tone").findViewById(R.id.optionsButton));

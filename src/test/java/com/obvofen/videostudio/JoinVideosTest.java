@@ -28,9 +28,9 @@ public class JoinVideosTest {
     public final Phone phone = new Phone();
 
     @Test
-    public void joinsTheListedVideoWithThePickedOne() {
+    public void joinsTheListedVideoWithThePickedOneOfAnotherFrameRate() {
         Media.video("first.mp4", 3);
-        File second = Media.video("second.mp4", 2);
+        File second = Media.video("second.mp4", 2, 30);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.joinVideos).performClick();
         VideoInputActivity list = Media.next(home);

@@ -43,8 +43,13 @@ final class Media {
 
     /** A test-pattern clip with a sine tone, seconds long, on the phone's storage. */
     static File video(String name, int seconds) {
+        return video(name, seconds, 25);
+    }
+
+    /** The same clip at the given frame rate. */
+    static File video(String name, int seconds, int rate) {
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=" + seconds,
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=" + rate + ":duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-pix_fmt", "yuv420p",
                 "-c:v", "libx264", "-g", "25", "-c:a", "aac", "-shortest", file.getPath());
         return file;
@@ -66,6 +71,12 @@ final class Media {
     static String streams(File file) {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
                 file.getPath()).trim().replace("\n", ",");
+    }
+
+    /** The first stream's bit rate by ffprobe, in kbit/s as the Properties dialogs show it. */
+    static String kbps(File file) {
+        String bitRate = run("ffprobe", "-v", "error", "-show_entries", "stream=bit_rate", "-of", "csv=p=0", file.getPath());
+        return Integer.parseInt(bitRate.split("\n")[0].trim()) / 1000 + "kbps";
     }
 
     static String run(String... command) {

@@ -141,8 +141,8 @@ public class OutputListsTest {
         Activity list = open(AudioOutputActivity.class, "AudioVolume");
 
         playsThenProperties(list, R.id.audioTitle, keep, "audio/*");
-        assertTrue(dialogText(), dialogText().startsWith("Properties\nName: keep\nLocation: /Video Studio/Volume Audios\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
-                + kb(keep) + "\nDuration: 00:02\nBitrate: "));
+        assertEquals("Properties\nName: keep\nLocation: /Video Studio/Volume Audios\nMemory: Phone\nType: audio\nFormat: mp3\nSize: "
+                + kb(keep) + "\nDuration: 00:02\nBitrate: " + Media.kbps(keep), dialogText());
 
         deletes(list, R.id.audioTitle, gone, keep);
     }
