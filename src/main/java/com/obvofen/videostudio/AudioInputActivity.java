@@ -44,7 +44,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -240,47 +240,53 @@ public class AudioInputActivity extends AppCompatActivity {
                 if (audioPath != null){
                     File file = new File(audioPath);
                     String audioName = file.getName();
-                    // Same rule: a picked file with no dot in its name makes substring throw here.
-                    audioName = audioName.substring(0, audioName.lastIndexOf("."));
+                    // A picked file with no dot in its name keeps its whole name.
+                    if (audioName.lastIndexOf(".") > 0) audioName = audioName.substring(0, audioName.lastIndexOf("."));
 
                     // Routes the picked file the same way a list tap does. The duration is worked
-                    // out here because the file is not in audioList.
-                    if (activityAddress.equals("audioCutter")){
-                        Intent intent = new Intent(AudioInputActivity.this, AudioCutter.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
-                    }else if (activityAddress.equals("audioConvertToAudio")){
-                        Intent intent = new Intent(AudioInputActivity.this, AudioConvertToAudio.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
-                    }else if (activityAddress.equals("audioSplit")){
-                        Intent intent = new Intent(AudioInputActivity.this, AudioSplit.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
-                    }else if (activityAddress.equals("audioSpeed")){
-                        Intent intent = new Intent(AudioInputActivity.this, AudioSpeed.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
-                    }else if (activityAddress.equals("audioVolume")){
-                        Intent intent = new Intent(AudioInputActivity.this, AudioVolume.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
-                    }else if (activityAddress.equals("mergeAudios")){
-                        Intent intent = new Intent(AudioInputActivity.this, MergeAudios.class);
-                        intent.putExtra("audioPath", audioPath);
-                        intent.putExtra("audioName", audioName);
-                        intent.putExtra("audioDuration", getDuration(audioPath));
-                        startActivity(intent);
+                    // out here because the file is not in audioList; a file whose duration can't
+                    // be read is shown as a toast, as a list tap shows its failures.
+                    try {
+                        if (activityAddress.equals("audioCutter")){
+                            Intent intent = new Intent(AudioInputActivity.this, AudioCutter.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }else if (activityAddress.equals("audioConvertToAudio")){
+                            Intent intent = new Intent(AudioInputActivity.this, AudioConvertToAudio.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }else if (activityAddress.equals("audioSplit")){
+                            Intent intent = new Intent(AudioInputActivity.this, AudioSplit.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }else if (activityAddress.equals("audioSpeed")){
+                            Intent intent = new Intent(AudioInputActivity.this, AudioSpeed.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }else if (activityAddress.equals("audioVolume")){
+                            Intent intent = new Intent(AudioInputActivity.this, AudioVolume.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }else if (activityAddress.equals("mergeAudios")){
+                            Intent intent = new Intent(AudioInputActivity.this, MergeAudios.class);
+                            intent.putExtra("audioPath", audioPath);
+                            intent.putExtra("audioName", audioName);
+                            intent.putExtra("audioDuration", getDuration(audioPath));
+                            startActivity(intent);
+                        }
+                    }catch (Exception e)
+                    {
+                        Toast.makeText(AudioInputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     finish();
                 }
@@ -392,6 +398,7 @@ public class AudioInputActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mediaExtractor.release();
 
                         String memory = "";
                         String location = "";
@@ -458,10 +465,9 @@ public class AudioInputActivity extends AppCompatActivity {
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
 
-                                                    // The entry is read again from itemPosition when the
-                                                    // scan completes.
-                                                    Audio audio = audioList.get(itemPosition);
-                                                    File file = new File(audio.getAudioPath());
+                                                    // Only the entry taken when the delete was confirmed
+                                                    // is used, as itemPosition may have changed since.
+                                                    File file = new File(audioToDelete.getAudioPath());
 
                                                     // A null Uri means the scanner gave no media store
                                                     // entry, so the file is left on disk.
@@ -474,11 +480,12 @@ public class AudioInputActivity extends AppCompatActivity {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    audioList.remove(itemPosition);
-                                                                    mAdapter.notifyItemRemoved(itemPosition);
+                                                                    int position = audioList.indexOf(audioToDelete);
+                                                                    audioList.remove(position);
+                                                                    mAdapter.notifyItemRemoved(position);
                                                                     // Rebinds the rows after the removed one so their
                                                                     // positions match the shortened list.
-                                                                    mAdapter.notifyItemRangeChanged(itemPosition, audioList.size());
+                                                                    mAdapter.notifyItemRangeChanged(position, audioList.size());
 
                                                                     Toast.makeText(AudioInputActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                                                                 }
@@ -530,16 +537,20 @@ public class AudioInputActivity extends AppCompatActivity {
 
     /**
      * Maps a content Uri to a file path through the DATA column, reading only the first row.
-     * Returns null when the resolver gives no cursor, and the caller then does nothing.
+     * Returns null when the resolver gives no cursor, no DATA column or no row, and the caller
+     * then does nothing.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Audio.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor
+                        .getColumnIndex(MediaStore.Audio.Media.DATA);
+                return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
@@ -548,20 +559,21 @@ public class AudioInputActivity extends AppCompatActivity {
         try {
             ArrayList<String> audioArrayList = getMedia();
 
-            // One try covers the whole loop. The first file that throws ends the loop, and the
-            // files after it are not added.
+            // Each file has its own try: a file that throws, such as one whose duration can't be
+            // read, is left out, and the files after it are still added.
             for (String audioData:audioArrayList){
-                File file = new File(audioData);
-                String audioName = file.getName();
-                // Expects a dot in the file name. Without one, lastIndexOf returns -1 and
-                // substring throws.
-                audioName = audioName.substring(0, audioName.lastIndexOf("."));
-                String audioFormat = audioData.substring(audioData.lastIndexOf(".") + 1);
-                String audioSize = getFileSize(new File(audioData).length());
-                String audioDuration = getDuration(audioData);
+                try {
+                    File file = new File(audioData);
+                    String audioName = file.getName();
+                    // A file name with no dot is kept whole.
+                    if (audioName.lastIndexOf(".") > 0) audioName = audioName.substring(0, audioName.lastIndexOf("."));
+                    String audioFormat = audioData.substring(audioData.lastIndexOf(".") + 1);
+                    String audioSize = getFileSize(new File(audioData).length());
+                    String audioDuration = getDuration(audioData);
 
-                Audio audio = new Audio(audioData, audioName, audioFormat, audioSize, audioDuration);
-                audioList.add(audio);
+                    Audio audio = new Audio(audioData, audioName, audioFormat, audioSize, audioDuration);
+                    audioList.add(audio);
+                }catch (Exception e) {}
             }
         }catch (Exception e) {}
     }
@@ -571,7 +583,7 @@ public class AudioInputActivity extends AppCompatActivity {
      * after the views are bound.
      */
     public ArrayList<String> getMedia() {
-        Set<String> audioHashSet = new HashSet<>();
+        Set<String> audioHashSet = new LinkedHashSet<>();
 
         String[] audioProjection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME};
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
@@ -584,12 +596,13 @@ public class AudioInputActivity extends AppCompatActivity {
             do{
                 String audioData = audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-                // The set removes duplicate paths. The returned list follows the set's iteration
-                // order, not the DISPLAY_NAME sort of the query.
+                // The set removes duplicate paths and keeps the DISPLAY_NAME sort of the query.
                 audioHashSet.add(audioData);
             }while (audioCursor.moveToNext());
-            audioCursor.close();
-        }catch (Exception e) {}
+        }catch (Exception e) {
+        }finally {
+            if (audioCursor != null) audioCursor.close();
+        }
 
         ArrayList<String> audioArrayList = new ArrayList<>(audioHashSet);
 
@@ -650,12 +663,16 @@ public class AudioInputActivity extends AppCompatActivity {
         String duration = null;
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(audioPath);
-        duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // extractMetadata can return null, for example when the source has no duration.
-        // Long.parseLong(null) then throws NumberFormatException, and so does setDataSource on a
-        // path it cannot open. The exception goes up to the caller.
-        duration = parseDuration(Long.parseLong(duration));
+        try {
+            mediaMetadataRetriever.setDataSource(audioPath);
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // extractMetadata can return null, for example when the source has no duration.
+            // Long.parseLong(null) then throws NumberFormatException, and so does setDataSource on a
+            // path it cannot open. The exception goes up to the caller, after the retriever is released.
+            duration = parseDuration(Long.parseLong(duration));
+        } finally {
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { }
+        }
 
         return duration;
     }

@@ -43,7 +43,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -64,8 +64,8 @@ public class AudioOutputActivity extends AppCompatActivity {
     private AdView mAdView;
     ImageView optionsButton;
     /**
-     * Set by showPopupMenu and read later by the menu and delete callbacks, so those always act on
-     * the last position passed to showPopupMenu.
+     * Set by showPopupMenu and read later by the menu callbacks and the delete confirmation, so
+     * those always act on the last position passed to showPopupMenu.
      */
     int itemPosition;
     String activityAddress;
@@ -249,7 +249,8 @@ public class AudioOutputActivity extends AppCompatActivity {
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 @Override
                                                 public void onScanCompleted(String path, Uri uri) {
-                                                    Audio audio = audioList.get(itemPosition);
+                                                    // Uses the audio taken when the delete was confirmed,
+                                                    // as itemPosition may have changed since.
                                                     File fdelete = new File(audio.getAudioPath());
                                                     // A null uri means the scanner did not return an
                                                     // entry for the file, and nothing is deleted.
@@ -262,11 +263,12 @@ public class AudioOutputActivity extends AppCompatActivity {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    audioList.remove(itemPosition);
-                                                                    mAdapter.notifyItemRemoved(itemPosition);
+                                                                    int position = audioList.indexOf(audio);
+                                                                    audioList.remove(position);
+                                                                    mAdapter.notifyItemRemoved(position);
                                                                     // Rebinds the rows after the removed one so their
                                                                     // positions match audioList again.
-                                                                    mAdapter.notifyItemRangeChanged(itemPosition, audioList.size());
+                                                                    mAdapter.notifyItemRangeChanged(position, audioList.size());
                                                                     Toast.makeText(AudioOutputActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
@@ -329,6 +331,7 @@ public class AudioOutputActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mediaextractor.release();
                         String filePathWithPrefix = audio.getAudioPath();
                         String directory;
                         String storageLocation;
@@ -397,22 +400,25 @@ public class AudioOutputActivity extends AppCompatActivity {
      * Prepare list view
      */
     private void prepareData() {
-        // Any exception ends the loop and is ignored, so the entries added before it stay and the
-        // rest are skipped.
+        // An exception for one file, such as an unreadable duration, skips that file only; the
+        // rest are still listed.
         try {
             List<String> _audioList = getMedia();
 
             for (String audioFile : _audioList) {
-                String encryptedFileName = new File(audioFile).getName();
-                // Removes only the last extension, so "a.b.mp3" becomes "a.b". A name without a
-                // dot makes substring throw, which ends the loop.
-                String fileName = encryptedFileName.substring(0, encryptedFileName.lastIndexOf("."));
-                String fileFormat = audioFile.substring(audioFile.lastIndexOf(".")+1);
-                File audio = new File(audioFile);
-                String fileSize = getFileSize(audio.length());
-                String fileDuration = getDuration(audioFile);
-                Audio audioToAddToList = new Audio(audioFile, fileName, fileFormat, fileSize, fileDuration);
-                audioList.add(audioToAddToList);
+                try {
+                    String encryptedFileName = new File(audioFile).getName();
+                    // Removes only the last extension, so "a.b.mp3" becomes "a.b". A name without a
+                    // dot is kept whole.
+                    String fileName = encryptedFileName.lastIndexOf(".") > 0 ? encryptedFileName.substring(0, encryptedFileName.lastIndexOf(".")) : encryptedFileName;
+                    String fileFormat = audioFile.substring(audioFile.lastIndexOf(".")+1);
+                    File audio = new File(audioFile);
+                    String fileSize = getFileSize(audio.length());
+                    String fileDuration = getDuration(audioFile);
+                    Audio audioToAddToList = new Audio(audioFile, fileName, fileFormat, fileSize, fileDuration);
+                    audioList.add(audioToAddToList);
+                } catch (Exception ignore) {
+                }
             }
         } catch (Exception ignore) {
         }
@@ -424,9 +430,8 @@ public class AudioOutputActivity extends AppCompatActivity {
      */
     public ArrayList<String> getMedia() {
 
-        // The set drops duplicate paths. Its iteration order, not the query's DISPLAY_NAME sort,
-        // decides the order of the returned list.
-        HashSet<String> audioSet = new HashSet<>();
+        // The set drops duplicate paths and keeps the query's DISPLAY_NAME sort.
+        LinkedHashSet<String> audioSet = new LinkedHashSet<>();
         String[] projection = {MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.DISPLAY_NAME};
         // The value is bound as a parameter, and the % wildcards come from outputPath itself.
@@ -444,8 +449,10 @@ public class AudioOutputActivity extends AppCompatActivity {
             do{
                 audioSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)));
             }while(cursor.moveToNext());
-            cursor.close();
-        }catch (Exception ignore) {}
+        }catch (Exception ignore) {
+        }finally {
+            if (cursor != null) cursor.close();
+        }
         ArrayList<String> audioList = new ArrayList<>(audioSet);
 
         // show the no-files text if audioList is empty, otherwise load an ad
@@ -498,13 +505,18 @@ public class AudioOutputActivity extends AppCompatActivity {
      * @return "time" formatted audio length
      */
     public String getDuration(String str) {
-        // Throws if the path cannot be opened or has no duration; prepareData's catch then ends
-        // its loop.
+        // Throws if the path cannot be opened or has no duration; prepareData's catch then skips
+        // the file. The retriever is released either way.
         MediaMetadataRetriever mic = new MediaMetadataRetriever();
-        mic.setDataSource(str);
-        // METADATA_KEY_DURATION is in milliseconds, so dividing by 1000 gives whole seconds,
-        // dropping the fraction.
-        long microstr = Long.parseLong(mic.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        long microstr;
+        try {
+            mic.setDataSource(str);
+            // METADATA_KEY_DURATION is in milliseconds, so dividing by 1000 gives whole seconds,
+            // dropping the fraction.
+            microstr = Long.parseLong(mic.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        } finally {
+            try { mic.release(); } catch (java.io.IOException e) { }
+        }
         // 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as "01:02:05".
         long hours1 = microstr / 3600;
         long minutes1 = (microstr - hours1 * 3600) / 60;

@@ -52,8 +52,9 @@ public class VideoInputActivity extends AppCompatActivity {
      */
     private static final int SELECT_VIDEO = 1;
     /**
-     * Row of the most recently opened popup. All popup actions, including the delete callback that
-     * runs after the media scan, read this field rather than the position they were opened with.
+     * Row of the most recently opened popup. The popup actions and the delete confirmation read
+     * this field rather than the position they were opened with; the delete callback that runs
+     * after the media scan uses the video taken at confirmation.
      */
     int itemPosition;
     private RecyclerView recyclerView;
@@ -255,79 +256,85 @@ public class VideoInputActivity extends AppCompatActivity {
                 File file = new File(path);
                 String videoName = file.getName();
                 // The name passed on drops the extension. For example, "clip.final.mp4" becomes
-                // "clip.final". A name with no dot makes lastIndexOf return -1, and substring then
-                // throws.
-                String chooseFromVideoName = videoName.substring(0, videoName.lastIndexOf("."));
-                if (activityAddress.equals("videoConvertToAudio")) {
-                    Intent intent = new Intent(this, VideoConvertToAudio.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    // Unlike list rows, a picked file has no cached duration, so it is read from
-                    // the file's metadata here.
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("videoConvertToVideo")) {
-                    Intent intent = new Intent(this, VideoConvertToVideo.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("videoCutter")) {
-                    Intent intent = new Intent(this, VideoCutter.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("videoSplit")) {
-                    Intent intent = new Intent(this, VideoSplit.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("muteVideo")) {
-                    Intent intent = new Intent(this, MuteVideo.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("videoSpeed")) {
-                    Intent intent = new Intent(this, VideoSpeed.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("resizeVideo")) {
-                        Intent intent = new Intent(this, ResizeVideo.class);
+                // "clip.final". A name with no dot is passed on whole.
+                String chooseFromVideoName = videoName.lastIndexOf(".") > 0 ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
+                // A file whose duration can't be read is shown as a toast, as a row tap shows its
+                // failures.
+                try {
+                    if (activityAddress.equals("videoConvertToAudio")) {
+                        Intent intent = new Intent(this, VideoConvertToAudio.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        // Unlike list rows, a picked file has no cached duration, so it is read from
+                        // the file's metadata here.
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("videoConvertToVideo")) {
+                        Intent intent = new Intent(this, VideoConvertToVideo.class);
                         intent.putExtra("videoPath", path);
                         intent.putExtra("videoName", chooseFromVideoName);
                         intent.putExtra("videoDuration", getDuration(path));
                         startActivity(intent);
-                } else if (activityAddress.equals("rotateVideo")) {
-                    Intent intent = new Intent(this, RotateVideo.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("videoToGIF")) {
-                    Intent intent = new Intent(this, VideoToGIF.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("joinVideos")) {
-                    Intent intent = new Intent(this, JoinVideos.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
-                } else if (activityAddress.equals("mergeAudioVideo")) {
-                    Intent intent = new Intent(this, MergeAudioVideo.class);
-                    intent.putExtra("videoPath", path);
-                    intent.putExtra("videoName", chooseFromVideoName);
-                    intent.putExtra("videoDuration", getDuration(path));
-                    startActivity(intent);
+                    } else if (activityAddress.equals("videoCutter")) {
+                        Intent intent = new Intent(this, VideoCutter.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("videoSplit")) {
+                        Intent intent = new Intent(this, VideoSplit.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("muteVideo")) {
+                        Intent intent = new Intent(this, MuteVideo.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("videoSpeed")) {
+                        Intent intent = new Intent(this, VideoSpeed.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("resizeVideo")) {
+                            Intent intent = new Intent(this, ResizeVideo.class);
+                            intent.putExtra("videoPath", path);
+                            intent.putExtra("videoName", chooseFromVideoName);
+                            intent.putExtra("videoDuration", getDuration(path));
+                            startActivity(intent);
+                    } else if (activityAddress.equals("rotateVideo")) {
+                        Intent intent = new Intent(this, RotateVideo.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("videoToGIF")) {
+                        Intent intent = new Intent(this, VideoToGIF.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("joinVideos")) {
+                        Intent intent = new Intent(this, JoinVideos.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    } else if (activityAddress.equals("mergeAudioVideo")) {
+                        Intent intent = new Intent(this, MergeAudioVideo.class);
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("videoName", chooseFromVideoName);
+                        intent.putExtra("videoDuration", getDuration(path));
+                        startActivity(intent);
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(VideoInputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                // Reached only with a resolved path, whether or not a target matched.
+                // Reached only with a resolved path, whether or not a target matched or a toast
+                // was shown.
                 finish();
             }
         }
@@ -444,10 +451,17 @@ public class VideoInputActivity extends AppCompatActivity {
                         Video videoProperties = videoList.get(itemPosition);
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         // Resolution is read from the file now. Name, format, size and duration
-                        // come from the values cached in Video when the list was built.
-                        retriever.setDataSource(videoProperties.getVideoPath());
-                        int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        // come from the values cached in Video when the list was built. A file
+                        // without size metadata, or gone since, shows a resolution of 0 x 0.
+                        int videoHeight = 0;
+                        int videoWidth = 0;
+                        try {
+                            retriever.setDataSource(videoProperties.getVideoPath());
+                            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // The retriever is released before the dialog is built; only the two
                         // parsed ints are needed after this.
                         try { retriever.release(); } catch (java.io.IOException e) {}
@@ -512,7 +526,8 @@ public class VideoInputActivity extends AppCompatActivity {
                                     @SuppressLint("SdCardPath")
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        Video video = videoList.get(itemPosition);
+                                        // The video taken at confirmation is used, as
+                                        // itemPosition may have changed since.
                                         File file = new File(video.getVideoPath());
                                         if (uri != null){
                                         if (file.delete()) {
@@ -524,12 +539,13 @@ public class VideoInputActivity extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    videoList.remove(itemPosition);
-                                                    mAdapter.notifyItemRemoved(itemPosition);
+                                                    int position = videoList.indexOf(video);
+                                                    videoList.remove(position);
+                                                    mAdapter.notifyItemRemoved(position);
                                                     // Rebinds the rows after the removed one so that
                                                     // their positions, which later clicks rely on, are
                                                     // current.
-                                                    mAdapter.notifyItemRangeChanged(itemPosition, videoList.size());
+                                                    mAdapter.notifyItemRangeChanged(position, videoList.size());
                                                     Toast.makeText(VideoInputActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
@@ -577,35 +593,41 @@ public class VideoInputActivity extends AppCompatActivity {
 
     /**
      * Resolves a picked content Uri to a file path through the MediaStore DATA column, reading the
-     * first row only. Returns null when the query gives no cursor.
+     * first row only. Returns null when the query gives no cursor, no DATA column or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Video.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor
+                        .getColumnIndex(MediaStore.Video.Media.DATA);
+                return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
 
     /**
-     * Builds one Video per path in getMedia order. Any exception, such as a file name with no dot
-     * or unreadable metadata, stops the loop. Videos added before it are kept.
+     * Builds one Video per path in getMedia order. A file that throws, such as one with unreadable
+     * metadata, is left out, and the rest are still listed. A file name with no dot is kept whole.
      */
     private void prepareData() {
       try{for (String path : getMedia()) {
+          try {
             File file = new File(path);
             String videoName = file.getName();
-            String uploadVideoName = videoName.substring(0, videoName.lastIndexOf("."));
+            String uploadVideoName = videoName.lastIndexOf(".") > 0 ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
             // The format is the text after the last dot. For example, "a.b.mkv" gives "mkv".
             String videoFormat = path.substring(path.lastIndexOf(".") + 1);
             String videoSize = getFileSize(new File(path).length());
             String videoDuration = getDuration(path);
             Video video = new Video(path, uploadVideoName, videoFormat, videoSize, videoDuration);
             videoList.add(video);
+          } catch (Exception e) {
+          }
       }} catch (Exception e){
 
         }
@@ -629,9 +651,10 @@ public class VideoInputActivity extends AppCompatActivity {
             do {
                 videoPath.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
         ArrayList<String> downloadedList = new ArrayList<>(videoPath);
         // The ad is requested only when at least one video exists.
@@ -681,9 +704,15 @@ public class VideoInputActivity extends AppCompatActivity {
      */
     public String getDuration(String videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoUri);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long longDuration = Long.parseLong(duration) / 1000;
+        long longDuration;
+        // An unreadable file or duration throws to the caller, after the retriever is released.
+        try {
+            retriever.setDataSource(videoUri);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            longDuration = Long.parseLong(duration) / 1000;
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException e) {}
+        }
         //divides by 3600 to return time as hours
         long hours = longDuration / 3600;
         long minutes = (longDuration - hours * 3600) / 60;

@@ -40,7 +40,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
@@ -146,8 +146,8 @@ public class VideoOutputActivity extends AppCompatActivity {
 
         DividerItemDecorator dividerItemHorizontalDecoration = new DividerItemDecorator(dividerDrawable);
 
-        // A failure here is swallowed, leaving the list empty or holding only the videos read
-        // before the failure.
+        // A failure here is swallowed, leaving the list empty; a file that can't be read is
+        // skipped in prepareData.
         try {
 
             mAdapter = new VideoAdapter(this, videoList);
@@ -259,10 +259,8 @@ public class VideoOutputActivity extends AppCompatActivity {
                                     MediaScannerConnection.scanFile(VideoOutputActivity.this, new String[]{video.getVideoPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, final Uri uri) {
-                                            // itemPosition is read again when the scan completes,
-                                            // so it must still point at the row the dialog was
-                                            // opened for.
-                                            Video video = videoList.get(itemPosition);
+                                            // The video taken when the delete was confirmed is used,
+                                            // as itemPosition may point at another row by now.
                                             File file = new File(video.getVideoPath());
                                             if (uri != null) {
                                                 if (file.delete()) {
@@ -273,11 +271,12 @@ public class VideoOutputActivity extends AppCompatActivity {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            videoList.remove(itemPosition);
-                                                            mAdapter.notifyItemRemoved(itemPosition);
+                                                            int position = videoList.indexOf(video);
+                                                            videoList.remove(position);
+                                                            mAdapter.notifyItemRemoved(position);
                                                             // Rows after the removed one are rebound so their
                                                             // positions match the shortened list.
-                                                            mAdapter.notifyItemRangeChanged(itemPosition, videoList.size());
+                                                            mAdapter.notifyItemRangeChanged(position, videoList.size());
                                                             Toast.makeText(VideoOutputActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
@@ -321,10 +320,17 @@ public class VideoOutputActivity extends AppCompatActivity {
 
                         //all needed video metadata info
                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                        metaRetriever.setDataSource(video.getVideoPath());
+                        // A file without size metadata, or removed since, shows a resolution of 0 x 0.
+                        int videoHeight = 0;
+                        int videoWidth = 0;
+                        try {
+                            metaRetriever.setDataSource(video.getVideoPath());
 
-                        int videoHeight = Integer.parseInt(metaRetriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT));
-                        int videoWidth = Integer.parseInt(metaRetriever.extractMetadata(METADATA_KEY_VIDEO_WIDTH));
+                            videoHeight = Integer.parseInt(metaRetriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT));
+                            videoWidth = Integer.parseInt(metaRetriever.extractMetadata(METADATA_KEY_VIDEO_WIDTH));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         // Width and height are already parsed into ints, so the retriever can be
                         // released before the dialog is built.
@@ -401,29 +407,34 @@ public class VideoOutputActivity extends AppCompatActivity {
 
             for (int i = 0; i < allVideoPaths.size(); i++) {
 
-                String videoPath = allVideoPaths.get(i);
+                // A file that throws, such as one whose duration can't be read, is left out and
+                // the rest are still listed.
+                try {
 
-                File videoFile = new File(videoPath);
+                    String videoPath = allVideoPaths.get(i);
 
-                String videoName = videoFile.getName();
+                    File videoFile = new File(videoPath);
 
-                // The name keeps everything before the last dot, so "clip.final.mp4" gives
-                // "clip.final".
-                int endWith = videoName.lastIndexOf(".");
-                videoName = videoName.substring(0, endWith);
+                    String videoName = videoFile.getName();
 
-                // The format is the text after the last dot of the full path, such as "mp4".
-                int StartFrom = videoPath.lastIndexOf(".");
-                String videoFormat = videoPath.substring(StartFrom + 1);
+                    // The name keeps everything before the last dot, so "clip.final.mp4" gives
+                    // "clip.final"; a name without a dot is kept whole.
+                    int endWith = videoName.lastIndexOf(".");
+                    if (endWith > 0) videoName = videoName.substring(0, endWith);
 
-                long videoFileSize = videoFile.length();
-                String videoSize = getFileSize(videoFileSize);
+                    // The format is the text after the last dot of the full path, such as "mp4".
+                    int StartFrom = videoPath.lastIndexOf(".");
+                    String videoFormat = videoPath.substring(StartFrom + 1);
 
-                String videoDuration = getDuration(videoPath);
+                    long videoFileSize = videoFile.length();
+                    String videoSize = getFileSize(videoFileSize);
 
-                Video video = new Video(videoPath, videoName, videoFormat, videoSize, videoDuration);
-                videoList.add(video);
+                    String videoDuration = getDuration(videoPath);
 
+                    Video video = new Video(videoPath, videoName, videoFormat, videoSize, videoDuration);
+                    videoList.add(video);
+
+                } catch (Exception e) {}
             }
 
         } catch (Exception e) {}
@@ -434,9 +445,8 @@ public class VideoOutputActivity extends AppCompatActivity {
      * loads the ad as a side effect. It returns the distinct file paths.
      */
     public ArrayList<String> getMedia() {
-        // The set drops duplicate paths, but the returned list then follows the set's iteration
-        // order rather than the query's DISPLAY_NAME sort.
-        HashSet<String> videoItemHashSet = new HashSet<>();
+        // The set drops duplicate paths and keeps the query's DISPLAY_NAME sort.
+        LinkedHashSet<String> videoItemHashSet = new LinkedHashSet<>();
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
         String sortOrder = MediaStore.Video.Media.DISPLAY_NAME + " ASC";
         String selection = MediaStore.Video.Media.DATA + " like ? ";
@@ -450,8 +460,10 @@ public class VideoOutputActivity extends AppCompatActivity {
                     videoItemHashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         ArrayList<String> downloadedList = new ArrayList<>(videoItemHashSet);
 
@@ -509,10 +521,16 @@ public class VideoOutputActivity extends AppCompatActivity {
     public String getDuration(String videoPath) {
         //all needed video metadata info
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(videoPath);
+        long duration;
+        // An unreadable file or duration throws to the caller, after the retriever is released.
+        try {
+            metaRetriever.setDataSource(videoPath);
 
-        // Milliseconds are cut to whole seconds, so 59999 ms counts as 59 s.
-        long duration = Long.parseLong(metaRetriever.extractMetadata(METADATA_KEY_DURATION)) / 1000;
+            // Milliseconds are cut to whole seconds, so 59999 ms counts as 59 s.
+            duration = Long.parseLong(metaRetriever.extractMetadata(METADATA_KEY_DURATION)) / 1000;
+        } finally {
+            try { metaRetriever.release(); } catch (java.io.IOException e) {}
+        }
 
         long seconds = duration % 60;
         duration /= 60;

@@ -2,10 +2,14 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -27,13 +32,15 @@ public class AudioInputActivityTest {
     public final Phone phone = new Phone();
 
     @Test
-    public void theRowsShowEachAudioAndATapOpensTheChosenToolWithIt() {
+    public void theRowsShowEachAudioAndATapOpensTheChosenToolWithIt() throws Exception {
         File tone = Media.audio("tone.mp3", 3);
         // An hour-long file in a folder: 8 kHz bytes of silence.
         File talk = new File(Environment.getExternalStorageDirectory(), "Music/talk.wav");
         talk.getParentFile().mkdirs();
         Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=8000:cl=mono", "-t", "3725",
                 "-c:a", "pcm_u8", talk.getPath());
+        // A download that broke off empty has no duration: it is left out, and the others listed.
+        new File(talk.getParentFile(), "broken.mp3").createNewFile();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.audioVolume).performClick();
         AudioInputActivity list = Media.next(home);
@@ -47,10 +54,22 @@ public class AudioInputActivityTest {
     }
 
     @Test
-    public void chooseFromFilesOpensTheToolWithThePickedAudio() {
+    public void chooseFromFilesOpensTheToolWithThePickedAudio() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         File song = Media.audio("Download/song.live.mp3", 2);
+        File broken = new File(Environment.getExternalStorageDirectory(), "Download/broken.mp3");
+        broken.createNewFile();
         AudioInputActivity list = open("audioCutter");
+
+        // A Uri the media store holds no row for opens nothing and leaves the list open; an empty
+        // file, with no duration to read, opens nothing and tells so.
+        list.findViewById(R.id.toolbar).findViewById(R.id.chooseFrom).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, AudioInputActivity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 99)));
+        assertFalse(list.isFinishing());
+        Media.pick(list, broken, "audio/*");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).getNextStartedActivity().getAction());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
 
         Media.pick(list, song, "audio/*");
 
@@ -92,7 +111,7 @@ public class AudioInputActivityTest {
         return Robolectric.buildActivity(AudioInputActivity.class, intent).setup().get();
     }
 
-    /** The shown row of the audio of that name (the list is in no set order), or null. */
+    /** The shown row of the audio of that name, or null. */
     private static View row(AudioInputActivity list, String name) {
         return Media.row(list, R.id.audioTitle, name);
     }

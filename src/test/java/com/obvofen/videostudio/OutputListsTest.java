@@ -124,6 +124,8 @@ public class OutputListsTest {
         File clip = Media.video("clip.mp4", 2);
         File keep = copied(clip, "Video Studio/Cut Videos/keep.mp4");
         File gone = copied(clip, "Video Studio/Cut Videos/gone.mp4");
+        // An output that broke off empty has no duration: it is left out, and the others listed.
+        new File(keep.getParentFile(), "broken.mp4").createNewFile();
         Activity list = open(VideoOutputActivity.class, "VideoCutter");
 
         playsThenProperties(list, R.id.videoTitle, keep, "video/*");
@@ -131,6 +133,13 @@ public class OutputListsTest {
                 + kb(keep) + "\nDuration: 00:02\nResolution: 160 x 120", dialogText());
 
         deletes(list, R.id.videoTitle, gone, keep);
+
+        // A file of sound only has no frame size; its Properties tell the rest.
+        copied(Media.audio("voice.mp4", 2), "Video Studio/Mute Videos/voice.mp4");
+        list = open(VideoOutputActivity.class, "MuteVideo");
+        Media.longPress(Media.row(list, R.id.videoTitle, "voice"));
+        Media.choose("Properties");
+        assertTrue(dialogText(), dialogText().contains("Name: voice\nLocation: /Video Studio/Mute Videos"));
     }
 
     @Test
@@ -138,6 +147,7 @@ public class OutputListsTest {
         File tone = Media.audio("tone.mp3", 2);
         File keep = copied(tone, "Video Studio/Volume Audios/keep.mp3");
         File gone = copied(tone, "Video Studio/Volume Audios/gone.mp3");
+        new File(keep.getParentFile(), "broken.mp3").createNewFile();
         Activity list = open(AudioOutputActivity.class, "AudioVolume");
 
         playsThenProperties(list, R.id.audioTitle, keep, "audio/*");

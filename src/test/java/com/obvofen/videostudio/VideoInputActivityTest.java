@@ -2,14 +2,17 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,8 +75,22 @@ public class VideoInputActivityTest {
     }
 
     @Test
-    public void theRowsShowEachVideosNameFormatSizeDurationAndFolder() {
+    public void propertiesOfAFileOfSoundOnlyTellTheRest() {
+        Media.audio("voice.mp4", 2);
+        VideoInputActivity list = open("videoCutter");
+
+        // It has no frame size to read.
+        Media.longPress(row(list, 0));
+        Media.choose("Properties");
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("Name: voice") && message.contains("Duration: 00:02"));
+    }
+
+    @Test
+    public void theRowsShowEachVideosNameFormatSizeDurationAndFolder() throws Exception {
         File alpha = Media.video("alpha.mp4", 2);
+        // A clip that broke off empty has no duration: it is left out, and the others listed.
+        new File(alpha.getParentFile(), "broken.mp4").createNewFile();
         // An hour-long clip in a folder: one tiny frame a second and 8 kHz bytes of silence.
         File night = new File(Environment.getExternalStorageDirectory(), "Movies/night.mkv");
         night.getParentFile().mkdirs();
@@ -87,10 +105,22 @@ public class VideoInputActivityTest {
     }
 
     @Test
-    public void chooseFromFilesOpensTheToolWithThePickedVideo() {
+    public void chooseFromFilesOpensTheToolWithThePickedVideo() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         File clip = Media.video("Download/clip.final.mp4", 3);
+        File broken = new File(clip.getParentFile(), "broken.mp4");
+        broken.createNewFile();
         VideoInputActivity list = open("videoSpeed");
+
+        // A Uri the media store holds no row for opens nothing and leaves the list open; an empty
+        // file, with no duration to read, opens nothing and tells so.
+        list.findViewById(R.id.toolbar).findViewById(R.id.chooseFrom).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, VideoInputActivity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 99)));
+        assertFalse(list.isFinishing());
+        Media.pick(list, broken, "video/*");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).getNextStartedActivity().getAction());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
 
         Media.pick(list, clip, "video/*");
 
