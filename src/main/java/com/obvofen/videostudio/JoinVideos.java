@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,13 +130,17 @@ public class JoinVideos extends AppCompatActivity {
                     if (isVideo2Selected) {
                         pauseVideo();
                         // Playback is paused first. The empty suffix makes the first try use the
-                        // plain video name.
+                        // plain video name, and each new join asks again on a name clash.
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
 
                     } else {
                         Toast.makeText(JoinVideos.this, "Please choose 2nd video to join", Toast.LENGTH_SHORT).show();
                     }
-                } catch(Exception e) {}
+                } catch(Exception e) {
+                    Toast.makeText(JoinVideos.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -177,9 +182,13 @@ public class JoinVideos extends AppCompatActivity {
 
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if(cursor != null){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         else return null;
     }
@@ -499,7 +508,8 @@ public class JoinVideos extends AppCompatActivity {
 
             } else{
                 // renameIncrement starts at 2, so the next tries are "-3", "-4" and so on,
-                // recursing until a free name is found. onResume sets isDialogOpen back to true.
+                // recursing until a free name is found. The next join sets isDialogOpen back to
+                // true and renameIncrement back to 2.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -594,8 +604,11 @@ public class JoinVideos extends AppCompatActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Videos joining already running", Toast.LENGTH_SHORT).show();
             // The dialog from the run already in progress is shown again instead of starting a
-            // second one.
-            progressDialog.show();
+            // second one, if this activity started it; a run from another screen has no dialog
+            // here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -620,9 +633,9 @@ public class JoinVideos extends AppCompatActivity {
             long leftTime = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
 
             // With an 83 s position in 166 s of video: 83*100/166 = 50. The division is in long
-            // integers, so fractions are dropped. Any exception thrown here reaches the catch in
-            // onProgress.
-            return (leftTime * 100) / (videoLengthInSec + video2LengthInSec);
+            // integers, so fractions are dropped. Clips shorter than a second in all count as one
+            // second. Any exception thrown here reaches the catch in onProgress.
+            return (leftTime * 100) / Math.max(videoLengthInSec + video2LengthInSec, 1);
         } else {
             return 0;
         }
@@ -748,9 +761,11 @@ public class JoinVideos extends AppCompatActivity {
      */
     private int getVideoLength(String path){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMillisec = Long.parseLong( time );
-        return (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        try {
+            retriever.setDataSource(path);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timeInMillisec = Long.parseLong( time );
+            return (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 }

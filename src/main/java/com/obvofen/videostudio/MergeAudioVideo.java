@@ -39,6 +39,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -132,13 +133,17 @@ public class MergeAudioVideo extends AppCompatActivity {
                     if (isAudioSelected) {
                         pauseVideo();
                         // Playback is paused first. The empty suffix makes the first try use the
-                        // plain video name.
+                        // plain video name, and each new merge asks again on a name clash.
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
 
                     } else {
                         Toast.makeText(MergeAudioVideo.this, "Please choose audio to merge", Toast.LENGTH_SHORT).show();
                     }
-                } catch(Exception e) {}
+                } catch(Exception e) {
+                    Toast.makeText(MergeAudioVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -184,9 +189,13 @@ public class MergeAudioVideo extends AppCompatActivity {
 
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if(cursor != null){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         else return null;
     }
@@ -527,7 +536,8 @@ public class MergeAudioVideo extends AppCompatActivity {
 
             } else{
                 // renameIncrement starts at 2, so the next tries are "-3", "-4" and so on,
-                // recursing until a free name is found. onResume sets isDialogOpen back to true.
+                // recursing until a free name is found. The next merge sets isDialogOpen back to
+                // true and renameIncrement back to 2.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -622,8 +632,11 @@ public class MergeAudioVideo extends AppCompatActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Audio & Video merging already running", Toast.LENGTH_SHORT).show();
             // The dialog from the run already in progress is shown again instead of starting a
-            // second one.
-            progressDialog.show();
+            // second one, if this activity started it; a run from another screen has no dialog
+            // here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -647,9 +660,9 @@ public class MergeAudioVideo extends AppCompatActivity {
             long leftTime = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
 
             // With an 83 s position in a 166 s video: 83*100/166 = 50. The division is in long
-            // integers, so fractions are dropped. Any exception thrown here reaches the catch in
-            // onProgress.
-            return (leftTime * 100) / videoLengthInSec;
+            // integers, so fractions are dropped. A clip shorter than a second counts as one
+            // second. Any exception thrown here reaches the catch in onProgress.
+            return (leftTime * 100) / Math.max(videoLengthInSec, 1);
         } else {
             return 0;
         }
@@ -775,9 +788,11 @@ public class MergeAudioVideo extends AppCompatActivity {
      */
     private void getVideoLength(){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMillisec = Long.parseLong( time );
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        try {
+            retriever.setDataSource(videoPath);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timeInMillisec = Long.parseLong( time );
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 }

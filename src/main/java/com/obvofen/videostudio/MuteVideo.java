@@ -36,6 +36,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -138,9 +139,14 @@ public class MuteVideo extends AppCompatActivity {
                     // Pauses playback so the progress dialog does not appear over a running
                     // video.
                     pauseVideo();
+                    // Each new conversion asks again on a name clash.
+                    isDialogOpen = true;
+                    renameIncrement = 2;
                     gettingReady("");
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    Toast.makeText(MuteVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -434,8 +440,8 @@ public class MuteVideo extends AppCompatActivity {
             ConvertNow(command);
         else{
 
-            // isDialogOpen is reset to true on every onResume, so the first clash asks the user.
-            // After RENAME it stays false, and later clashes skip the dialog and count upward.
+            // isDialogOpen is reset to true for every new conversion, so the first clash asks the
+            // user. After RENAME it stays false, and later clashes skip the dialog and count upward.
             if (isDialogOpen){
 
                 new AlertDialog.Builder(MuteVideo.this)
@@ -471,9 +477,8 @@ public class MuteVideo extends AppCompatActivity {
                         .show();
 
             }else{
-                // renameIncrement starts at 2 and is never reset in this activity, so when "-2"
-                // exists the next try is "-3", and later conversions continue from the last value
-                // used.
+                // renameIncrement starts at 2 for every new conversion, so when "-2" exists the
+                // next try is "-3".
                 renameIncrement++;
                 gettingReady("-"+renameIncrement);
             }
@@ -490,8 +495,8 @@ public class MuteVideo extends AppCompatActivity {
                 @Override
                 public void onStart() {
                     // The dialog is created only here, so progressDialog stays null until the
-                    // first conversion starts. The reshow in onResume and in the already-running
-                    // path both depend on it being set.
+                    // first conversion starts. The reshow in onResume depends on it being set, and
+                    // the already-running path shows it only when it is.
                     progressDialog = new ProgressDialog(MuteVideo.this);
                     progressDialog.setMax(100);
                     progressDialog.setTitle("Muting Video");
@@ -572,8 +577,11 @@ public class MuteVideo extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(MuteVideo.this, "Video muting already running", Toast.LENGTH_SHORT).show();
-            // Shows the dialog of the conversion that is already running.
-            progressDialog.show();
+            // Shows the dialog of the conversion that is already running, if this activity
+            // started it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -595,8 +603,9 @@ public class MuteVideo extends AppCompatActivity {
             long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(hms[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(hms[1])) + Long.parseLong(hms[2]);
 
             // Integer percentage of the whole clip. For example, a time of 00:01:30 in a 180 s
-            // video gives 90 * 100 / 180 = 50, and the division truncates toward zero.
-            return (seconds*100) /videoLengthInSec;
+            // video gives 90 * 100 / 180 = 50, and the division truncates toward zero. A clip
+            // shorter than a second counts as one second.
+            return (seconds*100) /Math.max(videoLengthInSec, 1);
         }
         return 0;
     }
@@ -706,10 +715,12 @@ public class MuteVideo extends AppCompatActivity {
      */
     private void getVideoLength(){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String time =retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInmillisec = Long.parseLong(time );
-        videoLengthInSec=(int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
+        try {
+            retriever.setDataSource(videoPath);
+            String time =retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timeInmillisec = Long.parseLong(time );
+            videoLengthInSec=(int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 
 }

@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -133,8 +134,8 @@ public class ResizeVideo extends AppCompatActivity {
 
                 // Width and height are checked in order: empty, non-digit, then range (50–1920
                 // wide, 50–1080 high). The digit check keeps letters and signs out of parseInt. A
-                // digit string too large for an int still throws there and ends in the empty catch
-                // with no message.
+                // digit string too large for an int still throws there, and the catch shows its
+                // message. Each new resize asks again on a name clash.
                 try {
                     if (width.isEmpty())
                         Toast.makeText(ResizeVideo.this, "Please enter width", Toast.LENGTH_SHORT).show();
@@ -152,9 +153,12 @@ public class ResizeVideo extends AppCompatActivity {
                         // The preview is paused, and its position saved, before the conversion
                         // starts.
                         pauseVideo();
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     }
                 } catch (Exception e) {
+                    Toast.makeText(ResizeVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -450,7 +454,7 @@ public class ResizeVideo extends AppCompatActivity {
         else if (isDialogOpen) {
             // An existing output is never handed to FFmpeg. The dialog either picks a new name,
             // deletes the file first, or does nothing. isDialogOpen allows the dialog only once
-            // per resume, and later name clashes fall through to the automatic renaming below.
+            // per resize, and later name clashes fall through to the automatic renaming below.
             AlertDialog.Builder firstAsk = new AlertDialog.Builder(this);
             firstAsk.setTitle("Already done").setMessage("Choose action to perform?").setPositiveButton("RENAME", new DialogInterface.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -482,9 +486,8 @@ public class ResizeVideo extends AppCompatActivity {
             })
                     .show();
         } else {
-            // renameIncrement starts at 2 and is never reset, so successive clashes give "-3",
-            // "-4" and so on. A later rename in the same activity continues from the last number
-            // used.
+            // renameIncrement starts at 2 for every new resize, so successive clashes give "-3",
+            // "-4" and so on.
             renameIncrement++;
             gettingReady("-" + renameIncrement);
         }
@@ -593,8 +596,10 @@ public class ResizeVideo extends AppCompatActivity {
             // Handle if FFmpeg is already running
             Toast.makeText(ResizeVideo.this, "Video resizing already running", Toast.LENGTH_SHORT).show();
             // Shows the dialog of the command already in progress instead of starting a second
-            // one.
-            progressDialog.show();
+            // one, if this activity started it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -608,9 +613,9 @@ public class ResizeVideo extends AppCompatActivity {
             Matcher matcher = pattern.matcher(message);
             matcher.find();
             String[] timeStr = String.valueOf(matcher.group(1)).split(":");
-            // Any parse or arithmetic exception thrown here reaches the catch in onProgress, which
-            // shows its message as a toast.
-            return ((TimeUnit.HOURS.toSeconds(Long.parseLong(timeStr[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeStr[1])) + Long.parseLong(timeStr[2])) * 100) / videoLengthInSec;
+            // Any parse exception thrown here reaches the catch in onProgress, which shows its
+            // message as a toast. A clip shorter than a second counts as one second.
+            return ((TimeUnit.HOURS.toSeconds(Long.parseLong(timeStr[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeStr[1])) + Long.parseLong(timeStr[2])) * 100) / Math.max(videoLengthInSec, 1);
         } else
             return 0;
     }
@@ -736,10 +741,12 @@ public class ResizeVideo extends AppCompatActivity {
      */
     private void getVideoLength() {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(videoPath);
-        long timeInMillisec = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // The duration metadata is in milliseconds and is truncated to whole seconds, so 130900 ms
-        // becomes 130. This value is both the seek bar maximum and the divisor in getProgress.
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        try {
+            metaRetriever.setDataSource(videoPath);
+            long timeInMillisec = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // The duration metadata is in milliseconds and is truncated to whole seconds, so 130900
+            // ms becomes 130. This value is both the seek bar maximum and the divisor in getProgress.
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);
+        } finally { try { metaRetriever.release(); } catch (IOException e) { } }
     }
 }

@@ -37,6 +37,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -154,12 +155,17 @@ public class RotateVideo extends AppCompatActivity{
                 try {
 
                     // Pausing first stores videoStopPosition. An empty suffix means the first
-                    // attempt uses the plain source name.
+                    // attempt uses the plain source name, and each new rotation asks again on a
+                    // name clash.
                     pauseVideo();
                     String extraString = "";
+                    isDialogOpen = true;
+                    renameIncrement = 2;
                     gettingReady(extraString);
 
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(RotateVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -567,8 +573,11 @@ public class RotateVideo extends AppCompatActivity{
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Video rotation already running", Toast.LENGTH_SHORT).show();
-            // FFmpeg command is already running so just show the progressDialog.
-            progressDialog.show();
+            // FFmpeg command is already running so just show the progressDialog, if this
+            // activity started it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -590,10 +599,11 @@ public class RotateVideo extends AppCompatActivity{
             time = matcher.group(1); // this will be in format 00:00:05
 
             String[] timeArray = String.valueOf(time).split(":");
-            // elapsed seconds as a percentage of the video length
+            // elapsed seconds as a percentage of the video length; a clip shorter than a second
+            // counts as one second
             return (TimeUnit.HOURS.toSeconds(Long.parseLong(timeArray[0])) +
                     TimeUnit.MINUTES.toSeconds(Long.parseLong(timeArray[1])) + Long.parseLong(timeArray[2]))
-                    * 100 / videoLengthInSec;
+                    * 100 / Math.max(videoLengthInSec, 1);
         }
         return 0;
     }
@@ -706,8 +716,10 @@ public class RotateVideo extends AppCompatActivity{
      */
     private void getVideoLength() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        try {
+            retriever.setDataSource(videoPath);
+            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 }

@@ -37,6 +37,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,9 +121,14 @@ public class VideoConvertToAudio extends AppCompatActivity {
                 try {
                     // Playback is paused so the progress dialog does not cover a running video.
                     pauseVideo();
-                    // The first attempt uses the plain video name with no suffix.
+                    // The first attempt uses the plain video name with no suffix, and each new
+                    // conversion asks again on a name clash.
+                    isDialogOpen = true;
+                    renameIncrement = 2;
                     gettingReady("");
-                }catch (Exception exception){}
+                }catch (Exception exception){
+                    Toast.makeText(VideoConvertToAudio.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -418,8 +424,8 @@ public class VideoConvertToAudio extends AppCompatActivity {
         if (!audioFile.exists()) {
             ConvertNow(complexCommand);
         } else {
-            // isDialogOpen is set back to true only in onResume. Until then, a name clash goes
-            // straight to the next numbered name without asking.
+            // isDialogOpen is set back to true for every new conversion. Until then, a name clash
+            // goes straight to the next numbered name without asking.
             if(isDialogOpen) {
                 // This holds the extension, not the name, e.g. "mp3" shown as "MP3" in the title.
                 String fileName = outputAudioPath.substring(outputAudioPath.lastIndexOf(".") + 1);
@@ -462,8 +468,8 @@ public class VideoConvertToAudio extends AppCompatActivity {
                         }).show();
             }else{
                 // With isDialogOpen false, each clash bumps the suffix: name-2 exists, so try
-                // name-3, then name-4, and so on. renameIncrement only grows within this activity
-                // instance, so a later rename continues from the last number used.
+                // name-3, then name-4, and so on. renameIncrement starts at 2 again for every new
+                // conversion.
                 renameIncrement++;
                 gettingReady("-"+renameIncrement);
             }
@@ -476,8 +482,8 @@ public class VideoConvertToAudio extends AppCompatActivity {
             ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
-                    // The dialog is created only when a conversion starts. onResume and the
-                    // already-running handler rely on it existing by then.
+                    // The dialog is created only when a conversion starts. onResume relies on it
+                    // existing by then; the already-running handler shows it only if it does.
                     progressDialog = new ProgressDialog(VideoConvertToAudio.this);
                     progressDialog.setMax(100);
                     progressDialog.setTitle("Converting Video");
@@ -556,8 +562,11 @@ public class VideoConvertToAudio extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(VideoConvertToAudio.this, "Video conversion already running", Toast.LENGTH_SHORT).show();
-            // Reopens the dialog of the conversion that is already running.
-            progressDialog.show();
+            // Reopens the dialog of the conversion that is already running, if this activity
+            // started it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -572,8 +581,9 @@ public class VideoConvertToAudio extends AppCompatActivity {
             // The "time=" value is read as hours:minutes:seconds and turned into a whole percent
             // of videoLengthInSec. For example, time=00:01:30 on a 180 s video gives (0 + 60 + 30)
             // * 100 / 180 = 50. The pattern allows digits, word characters and colons but not '.',
-            // so 00:01:30.50 is read as 00:01:30 and fractional seconds are dropped.
-            return ((TimeUnit.HOURS.toSeconds(Long.parseLong(progressArray[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(progressArray[1])) + Long.parseLong(progressArray[2])) * 100) / videoLengthInSec;
+            // so 00:01:30.50 is read as 00:01:30 and fractional seconds are dropped. A clip
+            // shorter than a second counts as one second.
+            return ((TimeUnit.HOURS.toSeconds(Long.parseLong(progressArray[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(progressArray[1])) + Long.parseLong(progressArray[2])) * 100) / Math.max(videoLengthInSec, 1);
         }
         return 0;
     }
@@ -664,12 +674,14 @@ public class VideoConvertToAudio extends AppCompatActivity {
 
     private void getVideoLength() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInmillisec = Long.parseLong(time);
+        try {
+            retriever.setDataSource(videoPath);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timeInmillisec = Long.parseLong(time);
 
-        // The metadata duration is in milliseconds and is truncated to whole seconds, e.g. 90500
-        // ms gives 90.
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
+            // The metadata duration is in milliseconds and is truncated to whole seconds, e.g.
+            // 90500 ms gives 90.
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 }

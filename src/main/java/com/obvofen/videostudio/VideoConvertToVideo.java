@@ -37,6 +37,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,9 +145,14 @@ public class VideoConvertToVideo extends AppCompatActivity {
                 try {
                     pauseVideo();
                     // Playback is paused first so that the preview is not running during the
-                    // conversion. An empty suffix means the plain source name is tried first.
+                    // conversion. An empty suffix means the plain source name is tried first, and
+                    // each new conversion asks again on a name clash.
+                    isDialogOpen = true;
+                    renameIncrement = 2;
                     gettingReady("");
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(VideoConvertToVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -495,7 +501,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 // Clearing isDialogOpen makes further collisions rename silently
-                                // instead of asking again. onResume sets it back to true.
+                                // instead of asking again. The next conversion sets it back to true.
                                 isDialogOpen = false;
                                 gettingReady("-2");
                             }
@@ -521,9 +527,8 @@ public class VideoConvertToVideo extends AppCompatActivity {
                         .show();
             }
             else {
-                // renameIncrement starts at 2 and is never reset in this activity. The first
-                // silent retry after "-2" therefore tries "-3", then "-4", and later conversions
-                // continue from the last number used.
+                // renameIncrement starts at 2 for every new conversion. The first silent retry
+                // after "-2" therefore tries "-3", then "-4".
                 renameIncrement++;
                 gettingReady("-"+renameIncrement);
             }
@@ -621,8 +626,11 @@ public class VideoConvertToVideo extends AppCompatActivity {
         catch (FFmpegCommandAlreadyRunningException e) {
             Toast toast = Toast.makeText(VideoConvertToVideo.this, "Video conversion already running", Toast.LENGTH_SHORT);
             toast.show();
-            // This re-shows the dialog created by the conversion that is already running.
-            progressDialog.show();
+            // This re-shows the dialog created by the conversion that is already running, if this
+            // activity started it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -646,9 +654,8 @@ public class VideoConvertToVideo extends AppCompatActivity {
             long sec=Long.parseLong(time[2]);
             long currentDuration=(TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + sec);
             // Percentage of the source length reached, truncated. For example, 83 s into a 200 s
-            // clip gives 83*100/200 = 41. A clip shorter than one second makes videoLengthInSec 0,
-            // so this throws, and the catch in onProgress shows the message.
-            long proPer = (currentDuration*100)/(videoLengthInSec);
+            // clip gives 83*100/200 = 41. A clip shorter than one second counts as one second.
+            long proPer = (currentDuration*100)/Math.max(videoLengthInSec, 1);
             return proPer;
         }
         else return 0;
@@ -735,12 +742,14 @@ public class VideoConvertToVideo extends AppCompatActivity {
 
     private void getVideoLength(){
         MediaMetadataRetriever retriever=new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String time=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // METADATA_KEY_DURATION is a millisecond string, and seconds are truncated, so 125900
-        // gives 125.
-        long timeInMiliSec=Long.parseLong(time);
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMiliSec);
+        try {
+            retriever.setDataSource(videoPath);
+            String time=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // METADATA_KEY_DURATION is a millisecond string, and seconds are truncated, so 125900
+            // gives 125.
+            long timeInMiliSec=Long.parseLong(time);
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMiliSec);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 
 }

@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,15 +158,19 @@ public class VideoCutter extends AppCompatActivity{
                 try {
                     // Blocks a cut that keeps the whole clip: left thumb at tick 0 and right thumb
                     // on the last whole-second tick. Any exception thrown while preparing the cut
-                    // is swallowed here.
+                    // is shown as a toast. Each new cut asks again on a name clash.
                     if (leftRangeBar==0 && rightRangeBar==videoView.getDuration()/1000){
                         Toast.makeText(VideoCutter.this, "The selected range cannot be the entire video",
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         pauseVideo();
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     }
-                } catch (Exception e){}
+                } catch (Exception e){
+                    Toast.makeText(VideoCutter.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -423,7 +428,7 @@ public class VideoCutter extends AppCompatActivity{
         } else {
             // Only the first name clash asks the user. After RENAME sets isDialogOpen to false,
             // later clashes silently bump the counter: clip-2 is tried, then clip-3, clip-4 and so
-            // on. The counter is never reset while this activity lives.
+            // on. The cut button resets both for the next cut.
             if (isDialogOpen){
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle("Already cut");
@@ -539,8 +544,11 @@ public class VideoCutter extends AppCompatActivity{
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this,"Video cutting already running", Toast.LENGTH_SHORT).show();
-            // Shows the dialog left from the run that is still going.
-            progressDialog.show();
+            // Shows the dialog left from the run that is still going, if this activity started
+            // it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -674,10 +682,12 @@ public class VideoCutter extends AppCompatActivity{
      */
     private void getVideoLength(){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long videoDurationInMilli = Long.parseLong(durationStr);
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(videoDurationInMilli);
+        try {
+            mmr.setDataSource(videoPath);
+            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long videoDurationInMilli = Long.parseLong(durationStr);
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(videoDurationInMilli);
+        } finally { try { mmr.release(); } catch (IOException e) { } }
     }
 
 }

@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +175,9 @@ public class VideoSpeed extends AppCompatActivity {
                         pauseVideo();
                         String newName = "";
                         // The first attempt uses no suffix; gettingReady adds "-N" only if the
-                        // name is taken.
+                        // name is taken. Each new conversion asks again on a name clash.
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady(newName);
 
 
@@ -183,6 +186,7 @@ public class VideoSpeed extends AppCompatActivity {
                         Toast.makeText(VideoSpeed.this, "Video already in normal speed", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(VideoSpeed.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -442,8 +446,7 @@ public class VideoSpeed extends AppCompatActivity {
      * Builds the output path from videoName plus the suffix newName, then runs ffmpeg or asks what
      * to do if the file exists. On the first rename the suffix is "-2". If that name is also
      * taken, the dialog is off and renameIncrement keeps counting up: "-3", "-4", and so on.
-     * renameIncrement is never reset here, so later renames in the same activity continue from its
-     * last value.
+     * The cut button resets both before each new conversion.
      */
     public void gettingReady(String newName){
         //---------------create video name and path-----------------------
@@ -456,25 +459,26 @@ public class VideoSpeed extends AppCompatActivity {
         outputVideoName = outputVideoName + newName;
         String videoType;
         // The extension is taken from videoPath and includes the dot. A path with no dot makes
-        // substring(-1) throw, and the cut button's catch swallows that.
+        // substring(-1) throw, and the cut button's catch shows that.
         videoType = videoPath.substring(videoPath.lastIndexOf("."));
         outputVideoPath = Environment.getExternalStorageDirectory() + "/Video Studio/Speed Videos/" + outputVideoName + videoType;
         //----------------------------------------------------------------
 
+        // Each timestamp is divided by the speed of the pin's label, so "0.5x" plays twice as long.
         if (selectedSpeed == 0) {
-            videoSpeed = "setpts=4.0*PTS";
+            videoSpeed = "setpts=PTS/0.5";
         } else if (selectedSpeed == 1) {
-            videoSpeed = "setpts=3.0*PTS";
+            videoSpeed = "setpts=PTS/0.7";
         } else if (selectedSpeed == 2) {
-            videoSpeed = "setpts=2.0*PTS";
+            videoSpeed = "setpts=PTS/0.9";
         } else if (selectedSpeed == 3) {
-            videoSpeed = "setpts=1.0*PTS";
+            videoSpeed = "setpts=PTS/1.0";
         } else if (selectedSpeed == 4) {
-            videoSpeed = "setpts=0.5*PTS";
+            videoSpeed = "setpts=PTS/2.0";
         } else if (selectedSpeed == 5) {
-            videoSpeed = "setpts=0.250*PTS";
+            videoSpeed = "setpts=PTS/3.0";
         } else if (selectedSpeed == 6) {
-            videoSpeed = "setpts=0.125*PTS";
+            videoSpeed = "setpts=PTS/4.0";
         }
 
         // -an drops the audio, because setpts retimes only the video stream.
@@ -611,9 +615,11 @@ public class VideoSpeed extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Video speeding already running", Toast.LENGTH_SHORT).show();
-            // This reshows the dialog from the run already in progress. If no run has started yet
-            // in this activity, progressDialog is still null.
-            progressDialog.show();
+            // This reshows the dialog from the run already in progress, if this activity started
+            // one; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -627,10 +633,11 @@ public class VideoSpeed extends AppCompatActivity {
             String time = String.valueOf(durationMatcher.group(1));
             String[] token = time.split(":");
             // The regex stops at the first character outside digits, letters and ':', so
-            // "time=00:01:05.23" yields "00:01:05", which is 65 s. With videoLengthInSec 130 that
-            // gives 65*100/130 = 50 percent. A clip shorter than one second makes videoLengthInSec
-            // 0, and this division then throws; onProgress catches it and shows the message.
-            long progress = (TimeUnit.HOURS.toSeconds(Long.parseLong(token[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(token[1])) + Long.parseLong(token[2]))*100/videoLengthInSec;
+            // "time=00:01:05.23" yields "00:01:05", which is 65 s. That is output time, so it is
+            // multiplied by the speed after "PTS/" to give input time: at 0.5x and with
+            // videoLengthInSec 65 that gives 65*0.5*100/65 = 50 percent. A clip shorter than one
+            // second counts as one second.
+            long progress = (long) ((TimeUnit.HOURS.toSeconds(Long.parseLong(token[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(token[1])) + Long.parseLong(token[2]))*100*Double.parseDouble(videoSpeed.substring(videoSpeed.indexOf("/") + 1)))/Math.max(videoLengthInSec, 1);
             return progress;
         }
         return 0;
@@ -748,11 +755,13 @@ public class VideoSpeed extends AppCompatActivity {
 
     private void getVideoLength(){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // The length is truncated to whole seconds, so 2999 ms becomes 2. Both the seek bar
-        // maximum and the progress percentage use this value.
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        try {
+            retriever.setDataSource(videoPath);
+            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // The length is truncated to whole seconds, so 2999 ms becomes 2. Both the seek bar
+            // maximum and the progress percentage use this value.
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 
 

@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,16 +167,21 @@ public class VideoSplit extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // A split at second 0 or at the full length would leave one part empty, so
-                    // both are rejected. Any exception from the split setup is dropped silently.
+                    // both are rejected. Any exception from the split setup is shown as a toast.
+                    // Each new split asks again on a name clash.
                     if ((startingTime == 0) || ((startingTime == videoView.getDuration() / 1000))) {
                         Toast.makeText(VideoSplit.this, "Split point is not valid", Toast.LENGTH_SHORT).show();
                     }
                     else {
                         pauseVideo();
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) {
+                    Toast.makeText(VideoSplit.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -450,8 +456,8 @@ public class VideoSplit extends AppCompatActivity {
         outputVideoName = outputVideoName + suffix + " part-1";
         outputVideo2Name = outputVideo2Name + suffix + " part-2";
 
-        // A videoPath with no dot makes substring(-1) throw. The cut button's catch block swallows
-        // the exception, so nothing is split.
+        // A videoPath with no dot makes substring(-1) throw. The cut button's catch block shows
+        // the exception, and nothing is split.
         String videoExtension = videoPath.substring(videoPath.lastIndexOf("."));
         outputVideoPath = Environment.getExternalStorageDirectory() + "/Video Studio/Split Videos/" + outputVideoName + videoExtension;
         outputVideo2Path = Environment.getExternalStorageDirectory() + "/Video Studio/Split Videos/" + outputVideo2Name + videoExtension;
@@ -468,7 +474,7 @@ public class VideoSplit extends AppCompatActivity {
             ConvertNow(command);
         }
         else {
-            // isDialogOpen is set true again on every resume, so the first clash asks the user.
+            // isDialogOpen is set true again for every new split, so the first clash asks the user.
             // After RENAME clears it, later clashes skip the dialog and count upward from
             // renameIncrement, which starts at 2 and is incremented before use, giving "-3", "-4",
             // and so on.
@@ -615,8 +621,11 @@ public class VideoSplit extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Video splitting already running", Toast.LENGTH_SHORT).show();
-            // Re-shows the dialog of the split that is already running.
-            progressDialog.show();
+            // Re-shows the dialog of the split that is already running, if this activity started
+            // it; a run from another screen has no dialog here.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -742,10 +751,12 @@ public class VideoSplit extends AppCompatActivity {
 
     private void getVideoLength() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // The length is truncated to whole seconds, so 90500 ms gives 90. This value is the
-        // maximum for the seek bar and range bar and the divisor for the progress percentage.
-        long videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(videoDuration);
+        try {
+            retriever.setDataSource(videoPath);
+            // The length is truncated to whole seconds, so 90500 ms gives 90. This value is the
+            // maximum for the seek bar and range bar and the divisor for the progress percentage.
+            long videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(videoDuration);
+        } finally { try { retriever.release(); } catch (IOException e) { } }
     }
 }

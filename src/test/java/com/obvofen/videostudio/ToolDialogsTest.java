@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The name-clash dialog, the cancel button, a busy ffmpeg, the progress and a failing run, which
- * all the tools share, seen through VideoCutter; and the splitters' clash over two outputs.
+ * all the tools share, seen through VideoCutter (a busy ffmpeg through VideoSpeed too); and the splitters' clash over two outputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolDialogsTest {
@@ -162,10 +162,11 @@ public class ToolDialogsTest {
     }
 
     @Test
-    public void aSecondCutWhileOneRunsIsRefused() throws Exception {
+    public void aSecondJobWhileOneRunsIsRefused() throws Exception {
         final File clip = Media.video("clip.mkv", 4);
+        File other = Media.video("other.mp4", 2);
         VideoCutter cutter = cutter(clip);
-        // The clip comes through a named pipe that is held until after the second tap, so the
+        // The clip comes through a named pipe that is held until after the other taps, so the
         // first run is surely still going then and has written nothing yet.
         byte[] bytes = Files.readAllBytes(clip.toPath());
         CountDownLatch hold = new CountDownLatch(1);
@@ -173,13 +174,34 @@ public class ToolDialogsTest {
 
         press(cutter, 1, 2);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        ShadowToast.reset();
-        press(cutter, 1, 3);
-        assertEquals("Video cutting already running", ShadowToast.getTextOfLatestToast());
-        assertSame(progress, ShadowDialog.getLatestDialog());
-        assertTrue(progress.isShowing());
+        try {
+            ShadowToast.reset();
+            press(cutter, 1, 3);
+            assertEquals("Video cutting already running", ShadowToast.getTextOfLatestToast());
+            assertSame(progress, ShadowDialog.getLatestDialog());
+            assertTrue(progress.isShowing());
 
-        hold.countDown();
+            // Another screen, of this tool or of another, has no progress dialog of its own; it
+            // says so, also from the name-clash dialog's OVERWRITE.
+            new File(folder, "clip.mp4").createNewFile();
+            clash(cutter(other), 0, 1).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Video cutting already running", ShadowToast.getTextOfLatestToast());
+            File speeds = new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Videos");
+            speeds.mkdirs();
+            new File(speeds, "other.mp4").createNewFile();
+            Intent start = new Intent().putExtra("videoPath", other.getPath()).putExtra("videoName", "other.mp4")
+                    .putExtra("videoDuration", "00:02");
+            VideoSpeed speed = Robolectric.buildActivity(VideoSpeed.class, start).setup().get();
+            ((RangeBar) speed.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 4);
+            speed.findViewById(R.id.cutButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Video speeding already running", ShadowToast.getTextOfLatestToast());
+            assertTrue(progress.isShowing());
+        } finally {
+            hold.countDown();
+        }
         assertEquals(DONE, Media.awaitToast(DONE, FAILED));
         feeder.join();
         // Only the first cut, seconds 1..2, was made.

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ public class VideoSpeedTest {
     public final Phone phone = new Phone();
 
     @Test
-    public void thePinOnTheTwoTimesTickHalvesTheVideoAndDropsItsSound() {
+    public void eachPinSetsTheSpeedOfItsLabelAndDropsTheSound() {
         Media.video("clip.mp4", 6);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.videoSpeed).performClick();
@@ -31,12 +32,18 @@ public class VideoSpeedTest {
         Media.tap(rows.getChildAt(0).findViewById(R.id.videoTitle));
         VideoSpeed tool = Media.next(list);
 
-        ((RangeBar) tool.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 4);
-        tool.findViewById(R.id.cutButton).performClick();
-
-        assertEquals("Video successfully done", Media.awaitToast("Video successfully done", "Speeding failed"));
+        // The pins on ticks 4, 0 and 6 read "2.0x", "0.5x" and "4.0x".
         File out = new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Videos/clip.mp4");
-        assertEquals(3, Media.seconds(out), 0.5);
-        assertEquals("video", Media.streams(out));
+        int[] ticks = {4, 0, 6};
+        double[] seconds = {3, 12, 1.5};
+        for (int i = 0; i < ticks.length; i++) {
+            out.delete();
+            ShadowToast.reset();
+            ((RangeBar) tool.findViewById(R.id.rangeBar)).setRangePinsByValue(0, ticks[i]);
+            tool.findViewById(R.id.cutButton).performClick();
+            assertEquals("Video successfully done", Media.awaitToast("Video successfully done", "Speeding failed"));
+            assertEquals(seconds[i], Media.seconds(out), 0.5);
+            assertEquals("video", Media.streams(out));
+        }
     }
 }
