@@ -121,10 +121,14 @@ public class AudioConvertToAudio extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // Playback is paused first so the player is not running during conversion. Any
-                    // exception from either call is swallowed.
+                    // exception from either call is shown in a toast. A new conversion asks again
+                    // on a name clash and renames from "-2".
                     pauseAudio();
+                    isDialogOpen = true;
+                    renameIncrement = 2;
                     gettingReady("");
                 } catch (Exception e) {
+                    Toast.makeText(AudioConvertToAudio.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -227,6 +231,14 @@ public class AudioConvertToAudio extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -388,8 +400,8 @@ public class AudioConvertToAudio extends AppCompatActivity {
         bitrate += "k";
 
         // This is the extension of the source file, not the chosen output type. It is used only in
-        // the dialog title.
-        String outputFileFormat = audioPath.substring(audioPath.lastIndexOf("."));
+        // the dialog title, and is empty for a path without a dot.
+        String outputFileFormat = audioPath.lastIndexOf(".") > 0 ? audioPath.substring(audioPath.lastIndexOf(".")) : "";
 
         // -vn drops any video stream and -ab sets the audio bitrate. ffmpeg picks the output
         // format from the extension of outputAudioPath.
@@ -431,7 +443,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
             else {
                 // Reached only after RENAME set isDialogOpen to false. Each further clash counts
                 // up from 2, so names go name-2, name-3, name-4 until a free path is found.
-                // onResume sets isDialogOpen back to true.
+                // The convert button and onResume set isDialogOpen back to true.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -515,8 +527,11 @@ public class AudioConvertToAudio extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Audio conversion already running", Toast.LENGTH_SHORT).show();
-            // Shows the dialog of the conversion that is already running, created in its onStart.
-            progressDialog.show();
+            // Shows the dialog of this screen's conversion that is already running, created in its
+            // onStart. Another screen's run leaves this screen without a dialog.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }    
 
@@ -651,6 +666,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
         // The duration metadata is in milliseconds and is truncated to whole seconds, so 125900
         // becomes 125.
         long millSecond = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try { metaRetriver.release(); } catch (java.io.IOException e) { }
         audioLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(millSecond);
     }
 }

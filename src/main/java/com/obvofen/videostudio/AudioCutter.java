@@ -167,10 +167,14 @@ public class AudioCutter extends AppCompatActivity {
                     }
                     else{
                         pauseAudio();
+                        // A new cut asks again on a name clash and renames from "-2".
+                        isDialogOpen=true;
+                        renameIncrement=2;
                         gettingReady("");
                     }
                 }
                 catch (Exception e){
+                    Toast.makeText(AudioCutter.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -277,6 +281,14 @@ public class AudioCutter extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -443,8 +455,8 @@ public class AudioCutter extends AppCompatActivity {
         if (new File(outputAudioPath).exists()){
 
             // The existence prompt is shown only on the first collision. After RENAME,
-            // isDialogOpen stays false until the next onResume, so later collisions are renamed
-            // silently.
+            // isDialogOpen stays false until the next cut or onResume, so later collisions of
+            // this cut are renamed silently.
             if (isDialogOpen){
 
                 new AlertDialog.Builder(this)
@@ -480,9 +492,8 @@ public class AudioCutter extends AppCompatActivity {
                         .show();
             }
             else {
-                // renameIncrement starts at 2 and is never reset. If "-2" exists, the next tries
-                // are "-3", "-4" and so on, and the count carries over to later cuts in this
-                // activity.
+                // renameIncrement starts at 2 and the cut button resets it. If "-2" exists, the
+                // next tries are "-3", "-4" and so on.
                 renameIncrement++;
                 gettingReady("-"+renameIncrement);
             }
@@ -499,8 +510,8 @@ public class AudioCutter extends AppCompatActivity {
 
                 @Override
                 public void onStart() {
-                    // The progress dialog only exists once ffmpeg reports onStart. Every later use
-                    // of progressDialog assumes a job has started.
+                    // The progress dialog only exists once ffmpeg reports onStart. Only the busy
+                    // catch below may meet it still null.
                     progressDialog=new ProgressDialog(AudioCutter.this);
                     progressDialog.setMax(100);
                     progressDialog.setTitle("Cutting Audio");
@@ -575,8 +586,11 @@ public class AudioCutter extends AppCompatActivity {
         }
         catch (FFmpegCommandAlreadyRunningException e){
             Toast.makeText(AudioCutter.this, "Audio cutting already running", Toast.LENGTH_SHORT).show();
-            // This re-shows the dialog belonging to the job that is already running.
-            progressDialog.show();
+            // This re-shows the dialog belonging to this screen's job that is already running.
+            // Another screen's job leaves this screen without a dialog.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -686,6 +700,7 @@ public class AudioCutter extends AppCompatActivity {
         // The duration metadata is in milliseconds. Long.parseLong throws if the retriever returns
         // no duration.
         long timeInMilliSec=Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try { retriever.release(); } catch (java.io.IOException e) { }
         // Conversion to seconds truncates, so 125900 ms becomes 125.
         audioLengthInSec=(int) TimeUnit.MILLISECONDS.toSeconds(timeInMilliSec);
     }

@@ -202,16 +202,19 @@ public class AudioSpeed extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // Index 7 is the 1.0 tempo. Playback is paused before converting. Any
-                    // exception in this block, including a bad extension in gettingReady, ends the
-                    // click with no message.
+                    // exception in this block, including a bad extension in gettingReady, is shown
+                    // in a toast. Each new conversion asks again on a name clash and renames from
+                    // "-2".
                     if (selectedSpeed != 7) {
                         pauseAudio();
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     }
                     else
                         Toast.makeText(AudioSpeed.this, "Audio already in normal speed", Toast.LENGTH_SHORT).show();
                 }catch(Exception e) {
-                    return;
+                    Toast.makeText(AudioSpeed.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -309,6 +312,14 @@ public class AudioSpeed extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -473,20 +484,20 @@ public class AudioSpeed extends AppCompatActivity {
 
 
 
-        // Maps the right-pin index (0..14) to an ffmpeg atempo factor. Index 7 is 1.0, which the
-        // split button rejects as normal speed.
+        // Maps the right-pin index (0..14) to the ffmpeg atempo factor that the formatter shows as
+        // its label. Index 7 is 1.0, which the split button rejects as normal speed.
         if(selectedSpeed == 0)
             audioSpeed = "atempo=0.5";
         else if(selectedSpeed == 1)
             audioSpeed = "atempo=0.5";
         else if(selectedSpeed == 2)
-            audioSpeed = "atempo=0.6";
+            audioSpeed = "atempo=0.5";
         else if(selectedSpeed == 3)
-            audioSpeed = "atempo=0.7";
+            audioSpeed = "atempo=0.6";
         else if(selectedSpeed == 4)
-            audioSpeed = "atempo=0.8";
+            audioSpeed = "atempo=0.7";
         else if(selectedSpeed == 5)
-            audioSpeed = "atempo=0.9";
+            audioSpeed = "atempo=0.8";
         else if(selectedSpeed == 6)
             audioSpeed = "atempo=0.9";
         else if(selectedSpeed == 7)
@@ -494,15 +505,15 @@ public class AudioSpeed extends AppCompatActivity {
         else if(selectedSpeed == 8)
             audioSpeed = "atempo=1.1";
         else if(selectedSpeed == 9)
-            audioSpeed = "atempo=1.2";
+            audioSpeed = "atempo=1.3";
         else if(selectedSpeed == 10)
-            audioSpeed = "atempo=1.4";
+            audioSpeed = "atempo=1.5";
         else if(selectedSpeed == 11)
             audioSpeed = "atempo=1.6";
         else if(selectedSpeed == 12)
             audioSpeed = "atempo=1.7";
         else if(selectedSpeed == 13)
-            audioSpeed = "atempo=1.8";
+            audioSpeed = "atempo=1.9";
         else if(selectedSpeed == 14)
             audioSpeed = "atempo=2.0";
 
@@ -516,7 +527,7 @@ public class AudioSpeed extends AppCompatActivity {
             ConvertNow(cmd);
 
         else {
-            // The choice dialog appears only on the first collision after each onResume. Once
+            // The choice dialog appears only on the first collision of each conversion. Once
             // RENAME has been picked, further collisions skip the dialog and try the next suffix
             // automatically.
             if(isDialogOpen) {
@@ -557,8 +568,7 @@ public class AudioSpeed extends AppCompatActivity {
                         }).show();
             }
             else {
-                // renameIncrement is a field and is never reset, so later renames continue from
-                // the last number used.
+                // renameIncrement goes back to 2 when the split button starts a new conversion.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -663,7 +673,10 @@ public class AudioSpeed extends AppCompatActivity {
         // This catch will run when if FFmpeg is already running.
         catch(FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Audio speeding already running", Toast.LENGTH_SHORT).show();
-            progressDialog.show();
+            // Another screen's run leaves this screen without a dialog of its own.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
 
     }
@@ -783,6 +796,7 @@ public class AudioSpeed extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(audioPath);
         String out = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { }
         long duration = Long.parseLong(out);
         // Truncates to whole seconds, so 166,900 ms becomes 166. This value is the denominator in
         // getProgress.

@@ -170,10 +170,13 @@ public class AudioSplit extends AppCompatActivity {
                     }
                     else {
                         pauseAudio();
-                        // Splitting
+                        // Splitting; a new split asks again on a name clash and renames from "-2".
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     }
                 } catch (Exception e) {
+                    Toast.makeText(AudioSplit.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -274,6 +277,14 @@ public class AudioSplit extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -438,7 +449,7 @@ public class AudioSplit extends AppCompatActivity {
         // Output Path
         outputAudioPath = Environment.getExternalStorageDirectory() + "/Video Studio/Split Audios/" + outputAudioName + extension;
         // Both outputs reuse the source file's extension, so audioPath must contain a '.'.
-        // Otherwise substring(-1) throws, and the split button's catch swallows it.
+        // Otherwise substring(-1) throws, and the split button's catch shows it in a toast.
         outputAudio2Path = Environment.getExternalStorageDirectory() + "/Video Studio/Split Audios/" + outputAudio2Name + extension;
 
         // Options before each output path apply only to that output. The first file gets "-t"
@@ -457,7 +468,7 @@ public class AudioSplit extends AppCompatActivity {
             ConvertNow(command);
         }
         else {
-            // The prompt is shown only on the first collision after onResume. Later collisions in
+            // The prompt is shown only on the first collision of each split. Later collisions in
             // the same chain skip it and keep renaming.
             if (isDialogOpen) {
                 new AlertDialog.Builder(this)
@@ -512,9 +523,8 @@ public class AudioSplit extends AppCompatActivity {
                         .show();
             }
             else {
-                // renameIncrement starts at 2 and is never reset, so each further collision tries
-                // "-3", "-4" and so on until a free pair is found. A later split in the same
-                // activity continues from the last number used.
+                // renameIncrement starts at 2 and the split button resets it, so each further
+                // collision tries "-3", "-4" and so on until a free pair is found.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -624,9 +634,11 @@ public class AudioSplit extends AppCompatActivity {
         }
         catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(AudioSplit.this, "Audio splitting already running", Toast.LENGTH_SHORT).show();
-            // Shows the dialog of the run already in progress. It must already exist, because a
-            // run only starts by way of onStart.
-            progressDialog.show();
+            // Shows the dialog of this screen's run already in progress. Another screen's run
+            // leaves this screen without a dialog.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -779,6 +791,7 @@ public class AudioSplit extends AppCompatActivity {
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(audioPath);
         final String dur  =  mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mmr.release(); } catch (java.io.IOException e) { }
         // The file must report a duration. A missing value makes parseLong throw here, and nothing
         // in onResume catches it.
         long timeInMilliseconds = Long.parseLong( dur );

@@ -184,13 +184,16 @@ public class AudioVolume extends AppCompatActivity {
                     // Index 5 is a factor of 1.0, so converting would only copy the file.
                     if (selectedVolume != 5) {
                         pauseAudio();
-                        // An empty addition means the first attempt keeps the source's base name.
+                        // A new conversion asks again on a name clash and renames from "-2". An
+                        // empty addition means the first attempt keeps the source's base name.
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     } else {
                         Toast.makeText(AudioVolume.this, "Audio already in normal volume", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(AudioVolume.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -286,6 +289,14 @@ public class AudioVolume extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -456,8 +467,8 @@ public class AudioVolume extends AppCompatActivity {
         if (!file.exists()) {
             ConvertNow(cmd);
         } else {
-            // The user is asked only once per resume. After RENAME, later clashes pick the next
-            // free suffix without asking.
+            // The user is asked only once per conversion. After RENAME, later clashes pick the
+            // next free suffix without asking.
             if (isDialogOpen) {
                 new AlertDialog.Builder(AudioVolume.this
                 ).setTitle("Already done").setMessage("Choose action to perform?"
@@ -468,7 +479,7 @@ public class AudioVolume extends AppCompatActivity {
                         dialog.cancel();
                         isDialogOpen = false;
                         // If "-2" is also taken, the else branch below moves on to "-3", "-4", and
-                        // so on. The counter is not reset between conversions.
+                        // so on. The split button resets the counter for each new conversion.
                         gettingReady("-2");
                     }
                 }).setNeutralButton("OVERWRITE", new DialogInterface.OnClickListener() {
@@ -582,7 +593,10 @@ public class AudioVolume extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(AudioVolume.this, "Audio volume already running", Toast.LENGTH_SHORT).show();
-            progressDialog.show();
+            // Another screen's run leaves this screen without a dialog of its own.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -730,6 +744,7 @@ public class AudioVolume extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(audioPath);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { retriever.release(); } catch (java.io.IOException e) { }
         long dur = Long.parseLong(duration);
         audioLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(dur);
     }

@@ -125,14 +125,18 @@ public class MergeAudios extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     if (isAudio2Selected) {
-                        // Preview playback is paused before the merge. An empty suffix means the
-                        // first attempt uses the plain file name.
+                        // Preview playback is paused before the merge. A new merge asks again on a
+                        // name clash and renames from "-2". An empty suffix means the first attempt
+                        // uses the plain file name.
                         pauseAudio();
+                        isDialogOpen = true;
+                        renameIncrement = 2;
                         gettingReady("");
                     } else {
                         Toast.makeText(MergeAudios.this, "Please choose 2nd audio to merge", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ae) {
+                    Toast.makeText(MergeAudios.this, ae.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -160,8 +164,9 @@ public class MergeAudios extends AppCompatActivity {
                 // keeps its previous value.
                 if (audio2Path != null) {
                     audio2Name = new File(audio2Path).getName();
-                    // audio2Name keeps the file name without its last extension.
-                    audio2Name = audio2Name.substring(0, audio2Name.lastIndexOf("."));
+                    // audio2Name keeps the file name without its last extension, if it has one.
+                    if (audio2Name.indexOf(".") > 0)
+                        audio2Name = audio2Name.substring(0, audio2Name.lastIndexOf("."));
 
                     isAudio2Selected = true;
                     chooseText.setText("Audio Selected");
@@ -176,9 +181,13 @@ public class MergeAudios extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
@@ -273,6 +282,14 @@ public class MergeAudios extends AppCompatActivity {
             mediaPlayer.pause();
             isAudioPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker reads the player, so it is removed before the player is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -414,27 +431,32 @@ public class MergeAudios extends AppCompatActivity {
         outputAudioName = outputAudioName + outputNameType;
 
         // Only these three spinner values assign outputAudioPath; any other value keeps whatever
-        // path the field held before.
+        // path the field held before. Each type has its own encoder: MP3 for MP3, AAC for AAC and
+        // 16-bit PCM for WAV.
         if (selectedAudioType.equals("MP3"))
             outputAudioPath = Environment.getExternalStorageDirectory() + "/Video Studio/Merge Audios/" + outputAudioName + ".mp3";
         else if (selectedAudioType.equals("AAC"))
             outputAudioPath = Environment.getExternalStorageDirectory() + "/Video Studio/Merge Audios/" + outputAudioName + ".aac";
         else if (selectedAudioType.equals("WAV"))
             outputAudioPath = Environment.getExternalStorageDirectory() + "/Video Studio/Merge Audios/" + outputAudioName + ".wav";
+        final String audioCodec = selectedAudioType.equals("AAC") ? "aac"
+                : selectedAudioType.equals("WAV") ? "pcm_s16le" : "libmp3lame";
 
-        String inputAudioExtension = audioPath.substring(audioPath.lastIndexOf("."));
+        // A path without a dot has no extension.
+        String inputAudioExtension = audioPath.lastIndexOf(".") > 0 ? audioPath.substring(audioPath.lastIndexOf(".")) : "";
 
         // amerge joins the two inputs' channels into one multichannel stream; it does not play
-        // them one after the other. The encoder arguments are the same whatever type the spinner
-        // shows; only the file extension follows it.
-        final String[] command = {"-i", audioPath, "-i", audio2Path, "-filter_complex", "amerge", "-c:a", "libmp3lame", "-q:a", "4", outputAudioPath};
+        // them one after the other. -ac 2 mixes that stream down to stereo, so two stereo inputs
+        // give two channels, not four.
+        final String[] command = {"-i", audioPath, "-i", audio2Path, "-filter_complex", "amerge", "-ac", "2", "-c:a", audioCodec, "-q:a", "4", outputAudioPath};
 
         File outputFile = new File(outputAudioPath);
         if (!outputFile.exists()) {
             ConvertNow(command);
         } else {
-            // isDialogOpen is set true on every onResume, so the first clash asks the user. After
-            // RENAME it is false, and later clashes in the same chain just try the next number.
+            // isDialogOpen is set true on every onResume and every merge button tap, so the first
+            // clash asks the user. After RENAME it is false, and later clashes in the same chain
+            // just try the next number.
             if (isDialogOpen) {
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         MergeAudios.this).setTitle("Already Merged").setMessage("Choose action to perform?").
@@ -452,7 +474,7 @@ public class MergeAudios extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         new File(outputAudioPath).delete();
-                        final String[] command = {"-i", audioPath, "-i", audio2Path, "-filter_complex", "amerge", "-c:a", "libmp3lame", "-q:a", "4", outputAudioPath};
+                        final String[] command = {"-i", audioPath, "-i", audio2Path, "-filter_complex", "amerge", "-ac", "2", "-c:a", audioCodec, "-q:a", "4", outputAudioPath};
                         ConvertNow(command);
                     }
                 }).setNegativeButton("CANCEL", new android.content.DialogInterface.OnClickListener() {
@@ -463,8 +485,7 @@ public class MergeAudios extends AppCompatActivity {
                 }).show();
 
             } else {
-                // renameIncrement is never reset while the activity lives, so later clashes
-                // continue from the last number used.
+                // renameIncrement goes back to 2 when the merge button starts a new merge.
                 renameIncrement++;
                 gettingReady("-" + renameIncrement);
             }
@@ -552,9 +573,11 @@ public class MergeAudios extends AppCompatActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             // Handle if FFmpeg is already running
             Toast.makeText(MergeAudios.this, "Audios merging already running", Toast.LENGTH_SHORT).show();
-            // The dialog from the run already in progress is shown again instead of starting a
-            // second one.
-            progressDialog.show();
+            // The dialog from this screen's run already in progress is shown again instead of
+            // starting a second one. Another screen's run leaves this screen without a dialog.
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
     }
 
@@ -688,6 +711,7 @@ public class MergeAudios extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(audioPath);
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { retriever.release(); } catch (java.io.IOException e) { }
         // The metadata duration is in milliseconds and is truncated to whole seconds: 185,400 ms
         // gives 185.
         long duration = Long.parseLong(durationStr);

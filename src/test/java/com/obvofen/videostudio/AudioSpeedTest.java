@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -23,7 +24,7 @@ public class AudioSpeedTest {
     public final Phone phone = new Phone();
 
     @Test
-    public void doubleSpeedHalvesTheLength() {
+    public void theSpeedIsTheOneItsPinShows() {
         File clip = Media.audio("tone.mp3", 6);
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Audios").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSpeed.class)
@@ -37,5 +38,13 @@ public class AudioSpeedTest {
         assertEquals("Audio successfully done", Media.awaitToast("Audio successfully done", "Speeding failed"));
         File out = new File(Environment.getExternalStorageDirectory(), "Video Studio/Speed Audios/tone.mp3");
         assertEquals(3, Media.seconds(out), 0.3);
+
+        // Index 3 is labelled 0.6x, so the 6 s tone becomes 10 s long.
+        out.delete();
+        ShadowToast.reset();
+        ((RangeBar) speed.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 3);
+        speed.findViewById(R.id.splitButton).performClick();
+        assertEquals("Audio successfully done", Media.awaitToast("Audio successfully done", "Speeding failed"));
+        assertEquals(10, Media.seconds(out), 0.3);
     }
 }

@@ -2,6 +2,7 @@ package com.obvofen.videostudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -31,7 +34,8 @@ public class AudioVolumeTest {
         new File(Environment.getExternalStorageDirectory(), "Video Studio/Volume Audios").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioVolume.class)
                 .putExtra("audioPath", clip.getPath()).putExtra("audioName", "tone").putExtra("audioDuration", "00:04");
-        AudioVolume volume = Robolectric.buildActivity(AudioVolume.class, intent).setup().get();
+        ActivityController<AudioVolume> screen = Robolectric.buildActivity(AudioVolume.class, intent).setup();
+        AudioVolume volume = screen.get();
 
         // Index 10 is 150%, about 3.5 dB up.
         ((RangeBar) volume.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 10);
@@ -41,6 +45,10 @@ public class AudioVolumeTest {
         File out = new File(Environment.getExternalStorageDirectory(), "Video Studio/Volume Audios/tone.mp3");
         double gain = meanVolume(out) - meanVolume(clip);
         assertTrue(String.valueOf(gain), gain > 3 && gain < 4);
+
+        // Leaving the screen releases its player.
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(volume.mediaPlayer).getState());
     }
 
     private static double meanVolume(File file) {

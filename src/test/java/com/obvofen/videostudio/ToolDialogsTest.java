@@ -179,6 +179,20 @@ public class ToolDialogsTest {
         assertSame(progress, ShadowDialog.getLatestDialog());
         assertTrue(progress.isShowing());
 
+        // A screen that has run nothing yet, here OVERWRITE on the audio volume's clash, says so alone.
+        File tone = Media.audio("tone.mp3", 2);
+        File volumes = new File(Environment.getExternalStorageDirectory(), "Video Studio/Volume Audios");
+        volumes.mkdirs();
+        Files.copy(tone.toPath(), new File(volumes, "tone.mp3").toPath());
+        AudioVolume volume = Robolectric.buildActivity(AudioVolume.class, new Intent().putExtra("audioPath", tone.getPath())
+                .putExtra("audioName", "tone").putExtra("audioDuration", "00:02")).setup().get();
+        ((RangeBar) volume.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 10);
+        volume.findViewById(R.id.splitButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Audio volume already running", ShadowToast.getTextOfLatestToast());
+        assertTrue(progress.isShowing());
+
         hold.countDown();
         assertEquals(DONE, Media.awaitToast(DONE, FAILED));
         feeder.join();
