@@ -32,7 +32,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The name-clash dialog, the cancel button, a busy ffmpeg, the progress and a failing run, which
- * all the tools share, seen through VideoCutter (a busy ffmpeg through VideoSpeed too); and the splitters' clash over two outputs.
+ * all the tools share, seen through VideoCutter (a busy ffmpeg through VideoSpeed and AudioVolume
+ * too); and the splitters' clash over two outputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolDialogsTest {
@@ -198,6 +199,20 @@ public class ToolDialogsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Video speeding already running", ShadowToast.getTextOfLatestToast());
+            assertTrue(progress.isShowing());
+
+            // So does an audio screen, here OVERWRITE on the audio volume's clash.
+            File tone = Media.audio("tone.mp3", 2);
+            File volumes = new File(Environment.getExternalStorageDirectory(), "Video Studio/Volume Audios");
+            volumes.mkdirs();
+            Files.copy(tone.toPath(), new File(volumes, "tone.mp3").toPath());
+            AudioVolume volume = Robolectric.buildActivity(AudioVolume.class, new Intent().putExtra("audioPath", tone.getPath())
+                    .putExtra("audioName", "tone").putExtra("audioDuration", "00:02")).setup().get();
+            ((RangeBar) volume.findViewById(R.id.rangeBar)).setRangePinsByValue(0, 10);
+            volume.findViewById(R.id.splitButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Audio volume already running", ShadowToast.getTextOfLatestToast());
             assertTrue(progress.isShowing());
         } finally {
             hold.countDown();
