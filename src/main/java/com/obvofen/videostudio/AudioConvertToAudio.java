@@ -551,9 +551,10 @@ public class AudioConvertToAudio extends AppCompatActivity {
             String[] s = path.split(":");
             // Only the hh:mm:ss part is captured, because \w does not match '.'. For
             // "time=00:01:30.25", the group is "00:01:30", giving 0*3600 + 1*60 + 30 = 90 seconds.
-            // With audioLengthInSec 180, that is 90*100/180 = 50 percent.
+            // With audioLengthInSec 180, that is 90*100/180 = 50 percent. An audio shorter than a
+            // second counts as one second.
             long mSec = TimeUnit.HOURS.toSeconds(Long.parseLong(s[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(s[1])) + Long.parseLong(s[2]);
-            percentage = (mSec) * 100 / audioLengthInSec;
+            percentage = (mSec) * 100 / Math.max(audioLengthInSec, 1);
         }
         return percentage;
     }

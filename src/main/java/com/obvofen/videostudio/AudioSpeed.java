@@ -685,7 +685,8 @@ public class AudioSpeed extends AppCompatActivity {
      * Converts the "time=" field of an ffmpeg progress line into a percentage of audioLengthInSec.
      * Only lines containing "speed" are parsed; every other line gives 0. The pattern stops at the
      * '.', so "time=00:01:23.45" yields "00:01:23", which is 83 s. With audioLengthInSec = 166,
-     * that gives 83 * 100 / 166 = 50 using integer division.
+     * that gives 83 * 100 / 166 = 50 using integer division. That time is in the output, so it is
+     * first multiplied by the atempo factor to give input time.
      */
     private long getProgress(String s) {
         // Converts the "time=" value of an ffmpeg progress line into a percentage of the audio length.
@@ -699,10 +700,10 @@ public class AudioSpeed extends AppCompatActivity {
             String[] progressStrings = String.valueOf(matcher.group(1)).split(":");
 
             long progress = TimeUnit.HOURS.toSeconds(Long.parseLong(progressStrings[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(progressStrings[1])) + Long.parseLong(progressStrings[2]);
-            progress = progress * 100;
+            progress = (long) (progress * 100 * Double.parseDouble(audioSpeed.substring(audioSpeed.indexOf("=") + 1)));
             // audioLengthInSec comes from getAudioLength, which runs in every onResume before a
-            // conversion can start.
-            progress /= audioLengthInSec;
+            // conversion can start. An audio shorter than a second counts as one second.
+            progress /= Math.max(audioLengthInSec, 1);
             return progress;
         }
         else

@@ -616,9 +616,8 @@ public class AudioVolume extends AppCompatActivity {
                     + Long.parseLong(progress1[2]);
             long first = longent * 100;
             // Integer division: 90 s into a 180 s file gives 9000 / 180 = 50. A length under one
-            // second makes audioLengthInSec zero and the division throws, which onProgress
-            // catches.
-            long toalSecond = first / audioLengthInSec;
+            // second counts as one second.
+            long toalSecond = first / Math.max(audioLengthInSec, 1);
             return toalSecond;
         }
         return 0;

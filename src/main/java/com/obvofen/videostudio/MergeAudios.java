@@ -593,8 +593,9 @@ public class MergeAudios extends AppCompatActivity {
             String[] parts = String.valueOf(matcher.group(1)).split(":");
             long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(parts[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(parts[1])) + Long.parseLong(parts[2]);
             // audioLengthInSec must already hold the first input's length. getAudioLength sets it
-            // on every onResume, before any merge can start.
-            return seconds * 100 / (audioLengthInSec);
+            // on every onResume, before any merge can start. A first input shorter than a second
+            // counts as one second.
+            return seconds * 100 / Math.max(audioLengthInSec, 1);
         } else
             return 0;
     }
