@@ -63,7 +63,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_convert_to_audio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -72,16 +72,16 @@ public class AudioConvertToAudio extends AppCompatActivity {
         audioName = intent.getStringExtra("audioName");
         audioDuration = intent.getStringExtra("audioDuration");
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
-        bitrateSpinner = (Spinner) findViewById(R.id.bitrateSpinner);
-        convertButton = (Button) findViewById(R.id.convertButton);
+        imageView = findViewById(R.id.imageView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        typeSpinner = findViewById(R.id.typeSpinner);
+        bitrateSpinner = findViewById(R.id.bitrateSpinner);
+        convertButton = findViewById(R.id.convertButton);
 
         bitrateSpinner.setSelection(3);
         // Marquee scrolling in a TextView runs only while the view is selected.
@@ -547,7 +547,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
             Matcher regexMatcher = videoLengthPattern.matcher(message);
             regexMatcher.find();
 
-            path = String.valueOf(regexMatcher.group(1));
+            path = regexMatcher.group(1);
             String[] s = path.split(":");
             // Only the hh:mm:ss part is captured, because \w does not match '.'. For
             // "time=00:01:30.25", the group is "00:01:30", giving 0*3600 + 1*60 + 30 = 90 seconds.

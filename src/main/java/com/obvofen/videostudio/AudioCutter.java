@@ -609,7 +609,7 @@ public class AudioCutter extends AppCompatActivity {
             // If no time= field is present, the find fails and group(1) throws
             // IllegalStateException. onProgress catches that and shows it as a toast.
             m.find();
-            String[] dd=String.valueOf(m.group(1)).split(":");
+            String[] dd=m.group(1).split(":");
 
             // The elapsed encode time is turned into a percentage of the cut's length, the same
             // (rightRangeBar+1)-leftRangeBar seconds that the command passes to -t. For example,

@@ -90,7 +90,7 @@ public class AudioSpeed extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_speed);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -99,17 +99,17 @@ public class AudioSpeed extends AppCompatActivity {
         audioName = intent.getStringExtra("audioName");
         audioDuration = intent.getStringExtra("audioDuration");
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        rangeBar = (RangeBar) findViewById(R.id.rangeBar);
-        cutStartTime = (TextView) findViewById(R.id.cutStartTime);
-        cutEndTime = (TextView) findViewById(R.id.cutEndTime);
-        splitButton = (Button) findViewById(R.id.splitButton);
+        imageView = findViewById(R.id.imageView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        rangeBar = findViewById(R.id.rangeBar);
+        cutStartTime = findViewById(R.id.cutStartTime);
+        cutEndTime = findViewById(R.id.cutEndTime);
+        splitButton = findViewById(R.id.splitButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -697,7 +697,7 @@ public class AudioSpeed extends AppCompatActivity {
             matcher.find();
             // Expects exactly three fields, H:M:S. A missing match or a different layout throws,
             // and onProgress catches it and shows its message.
-            String[] progressStrings = String.valueOf(matcher.group(1)).split(":");
+            String[] progressStrings = matcher.group(1).split(":");
 
             long progress = TimeUnit.HOURS.toSeconds(Long.parseLong(progressStrings[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(progressStrings[1])) + Long.parseLong(progressStrings[2]);
             progress = (long) (progress * 100 * Double.parseDouble(audioSpeed.substring(audioSpeed.indexOf("=") + 1)));

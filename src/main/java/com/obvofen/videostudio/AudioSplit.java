@@ -653,7 +653,7 @@ public class AudioSplit extends AppCompatActivity {
             Matcher timeMatcher = timePattern.matcher(message);
             timeMatcher.find();
 
-            String hms = String.valueOf(timeMatcher.group(1));
+            String hms = timeMatcher.group(1);
             String[] hourMinSec = hms.split(":");
             long seconds = TimeUnit.HOURS.toSeconds(Long.valueOf(hourMinSec[0])) + TimeUnit.MINUTES.toSeconds(Long.valueOf(hourMinSec[1])) + Long.valueOf(hourMinSec[2]);
             // Progress is measured against the whole source length. Example: 00:01:05 gives 65 s,

@@ -77,7 +77,7 @@ public class AudioVolume extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_volume);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -85,17 +85,17 @@ public class AudioVolume extends AppCompatActivity {
         audioPath = intent.getStringExtra("audioPath");
         audioName = intent.getStringExtra("audioName");
         audioDuration = intent.getStringExtra("audioDuration");
-        imageView = (ImageView) findViewById(R.id.imageView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        rangeBar = (RangeBar) findViewById(R.id.rangeBar);
-        cutStartTime = (TextView) findViewById(R.id.cutStartTime);
-        cutEndTime = (TextView) findViewById(R.id.cutEndTime);
-        splitButton = (Button) findViewById(R.id.splitButton);
+        imageView = findViewById(R.id.imageView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        rangeBar = findViewById(R.id.rangeBar);
+        cutStartTime = findViewById(R.id.cutStartTime);
+        cutEndTime = findViewById(R.id.cutEndTime);
+        splitButton = findViewById(R.id.splitButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -609,7 +609,7 @@ public class AudioVolume extends AppCompatActivity {
             Pattern pattern = Pattern.compile("time=([\\d\\w:]+)");
             Matcher matcher = pattern.matcher(time);
             matcher.find();
-            String progress = String.valueOf(matcher.group(1));
+            String progress = matcher.group(1);
             String[] progress1 = progress.split(":");
             long longent = TimeUnit.HOURS.toSeconds(Long.parseLong(progress1[0]))
                     + TimeUnit.MINUTES.toSeconds(Long.parseLong(progress1[1]))

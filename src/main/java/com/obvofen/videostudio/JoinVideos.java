@@ -66,7 +66,7 @@ public class JoinVideos extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_videos);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,16 +76,16 @@ public class JoinVideos extends AppCompatActivity {
         videoName = intent.getStringExtra("videoName");
         videoDuration = intent.getStringExtra("videoDuration");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        chooseText = (TextView) findViewById(R.id.chooseText);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        mergeButton = (Button) findViewById(R.id.mergeButton);
-        chooseButton = (Button) findViewById(R.id.chooseButton);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        chooseText = findViewById(R.id.chooseText);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        mergeButton = findViewById(R.id.mergeButton);
+        chooseButton = findViewById(R.id.chooseButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -627,7 +627,7 @@ public class JoinVideos extends AppCompatActivity {
             Matcher matcher = pattern.matcher(message);
             matcher.find();
 
-            String[] time = String.valueOf(matcher.group(1)).split(":");
+            String[] time = matcher.group(1).split(":");
 
             // For "00:01:23": 0*3600 + 1*60 + 23 = 83 seconds.
             long leftTime = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);

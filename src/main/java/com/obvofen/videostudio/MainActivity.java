@@ -58,32 +58,32 @@ public class MainActivity extends AppCompatActivity {
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //check for all permissions
         checkAndRequestPermissions();
 
         //hooks
-        videoConvertToAudio = (LinearLayout) findViewById(R.id.videoConvertToAudio);
-        videoConvertToVideo = (LinearLayout) findViewById(R.id.videoConvertToVideo);
-        videoCutter = (LinearLayout) findViewById(R.id.videoCutter);
-        videoSplit = (LinearLayout) findViewById(R.id.videoSplit);
-        muteVideo = (LinearLayout) findViewById(R.id.muteVideo);
-        audioCutter = (LinearLayout) findViewById(R.id.audioCutter);
-        audioConvertToAudio = (LinearLayout) findViewById(R.id.audioConvertToAudio);
-        audioSplit = (LinearLayout) findViewById(R.id.audioSplit);
-        audioSpeed = (LinearLayout) findViewById(R.id.audioSpeed);
-        audioVolume = (LinearLayout) findViewById(R.id.audioVolume);
-        videoSpeed = (LinearLayout) findViewById(R.id.videoSpeed);
-        resizeVideo = (LinearLayout) findViewById(R.id.resizeVideo);
-        rotateVideo = (LinearLayout) findViewById(R.id.rotateVideo);
-        videoToGIF = (LinearLayout) findViewById(R.id.videoToGIF);
-        joinVideos = (LinearLayout) findViewById(R.id.joinVideos);
-        mergeAudioVideo = (LinearLayout) findViewById(R.id.mergeAudioVideo);
-        mergeAudios = (LinearLayout) findViewById(R.id.mergeAudios);
-        videoOutput = (LinearLayout) findViewById(R.id.videoOutput);
-        audioOutput = (LinearLayout) findViewById(R.id.audioOutput);
+        videoConvertToAudio = findViewById(R.id.videoConvertToAudio);
+        videoConvertToVideo = findViewById(R.id.videoConvertToVideo);
+        videoCutter = findViewById(R.id.videoCutter);
+        videoSplit = findViewById(R.id.videoSplit);
+        muteVideo = findViewById(R.id.muteVideo);
+        audioCutter = findViewById(R.id.audioCutter);
+        audioConvertToAudio = findViewById(R.id.audioConvertToAudio);
+        audioSplit = findViewById(R.id.audioSplit);
+        audioSpeed = findViewById(R.id.audioSpeed);
+        audioVolume = findViewById(R.id.audioVolume);
+        videoSpeed = findViewById(R.id.videoSpeed);
+        resizeVideo = findViewById(R.id.resizeVideo);
+        rotateVideo = findViewById(R.id.rotateVideo);
+        videoToGIF = findViewById(R.id.videoToGIF);
+        joinVideos = findViewById(R.id.joinVideos);
+        mergeAudioVideo = findViewById(R.id.mergeAudioVideo);
+        mergeAudios = findViewById(R.id.mergeAudios);
+        videoOutput = findViewById(R.id.videoOutput);
+        audioOutput = findViewById(R.id.audioOutput);
 
         //tooltip display
         TooltipCompat.setTooltipText(videoConvertToAudio, "Video to Audio");

@@ -65,7 +65,7 @@ public class MergeAudios extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge_audios);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -74,17 +74,17 @@ public class MergeAudios extends AppCompatActivity {
         audioName = intent.getStringExtra("audioName");
         audioDuration = intent.getStringExtra("audioDuration");
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        chooseText = (TextView) findViewById(R.id.chooseText);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
-        mergeButton = (Button) findViewById(R.id.mergeButton);
-        chooseButton = (Button) findViewById(R.id.chooseButton);
+        imageView = findViewById(R.id.imageView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        chooseText = findViewById(R.id.chooseText);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        typeSpinner = findViewById(R.id.typeSpinner);
+        mergeButton = findViewById(R.id.mergeButton);
+        chooseButton = findViewById(R.id.chooseButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -590,7 +590,7 @@ public class MergeAudios extends AppCompatActivity {
             Pattern pattern = Pattern.compile("time=([\\d\\w:]+)");
             Matcher matcher = pattern.matcher(message);
             matcher.find();
-            String[] parts = String.valueOf(matcher.group(1)).split(":");
+            String[] parts = matcher.group(1).split(":");
             long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(parts[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(parts[1])) + Long.parseLong(parts[2]);
             // audioLengthInSec must already hold the first input's length. getAudioLength sets it
             // on every onResume, before any merge can start. A first input shorter than a second

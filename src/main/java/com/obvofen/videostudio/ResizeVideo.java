@@ -66,7 +66,7 @@ public class ResizeVideo extends AppCompatActivity {
         setContentView(R.layout.activity_resize_video);
 
         //For Custom Title Bar
-        Toolbar appBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar appBar = findViewById(R.id.toolbar);
         setSupportActionBar(appBar);
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
@@ -80,16 +80,16 @@ public class ResizeVideo extends AppCompatActivity {
         videoDuration = intent.getStringExtra("videoDuration");
 
         //Finding view by id
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        resizeButton = (Button) findViewById(R.id.resizeButton);
-        videoWidth = (EditText) findViewById(R.id.videoWidth);
-        videoHeight = (EditText) findViewById(R.id.videoHeight);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        resizeButton = findViewById(R.id.resizeButton);
+        videoWidth = findViewById(R.id.videoWidth);
+        videoHeight = findViewById(R.id.videoHeight);
 
         // A TextView marquee only scrolls while the view is selected and single-line.
         description.setSelected(true);
@@ -612,7 +612,7 @@ public class ResizeVideo extends AppCompatActivity {
             Pattern pattern = Pattern.compile("time=([\\d\\w:]+)");
             Matcher matcher = pattern.matcher(message);
             matcher.find();
-            String[] timeStr = String.valueOf(matcher.group(1)).split(":");
+            String[] timeStr = matcher.group(1).split(":");
             // Any parse exception thrown here reaches the catch in onProgress, which shows its
             // message as a toast. A clip shorter than a second counts as one second.
             return ((TimeUnit.HOURS.toSeconds(Long.parseLong(timeStr[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeStr[1])) + Long.parseLong(timeStr[2])) * 100) / Math.max(videoLengthInSec, 1);

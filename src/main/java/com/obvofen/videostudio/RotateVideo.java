@@ -97,7 +97,7 @@ public class RotateVideo extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rotate_video);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -106,15 +106,15 @@ public class RotateVideo extends AppCompatActivity{
         videoName = i.getStringExtra("videoName");
         videoDuration = i.getStringExtra("videoDuration");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        degreeSpinner = (Spinner) findViewById(R.id.degreeSpinner);
-        rotateButton = (Button) findViewById(R.id.convertButton);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        degreeSpinner = findViewById(R.id.degreeSpinner);
+        rotateButton = findViewById(R.id.convertButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -598,7 +598,7 @@ public class RotateVideo extends AppCompatActivity{
             matcher.find();
             time = matcher.group(1); // this will be in format 00:00:05
 
-            String[] timeArray = String.valueOf(time).split(":");
+            String[] timeArray = time.split(":");
             // elapsed seconds as a percentage of the video length; a clip shorter than a second
             // counts as one second
             return (TimeUnit.HOURS.toSeconds(Long.parseLong(timeArray[0])) +

@@ -66,7 +66,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_convert_to_audio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -576,7 +576,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
         if (message.contains("speed")) {
             Matcher matcher = Pattern.compile("time=([\\d\\w:]+)").matcher(message);
             matcher.find();
-            String progress = String.valueOf(matcher.group(1));
+            String progress = matcher.group(1);
             String[] progressArray = progress.split(":");
             // The "time=" value is read as hours:minutes:seconds and turned into a whole percent
             // of videoLengthInSec. For example, time=00:01:30 on a 180 s video gives (0 + 60 + 30)

@@ -89,7 +89,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_convert_to_video);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -98,17 +98,17 @@ public class VideoConvertToVideo extends AppCompatActivity {
         videoName = getIntent.getStringExtra("videoName");
         videoDuration = getIntent.getStringExtra("videoDuration");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        videoTypeSpinner = (Spinner) findViewById(R.id.videoTypeSpinner);
-        videoQualitySpinner = (Spinner) findViewById(R.id.videoQualitySpinner);
-        videoPresetsSpinner = (Spinner) findViewById(R.id.videoPresetsSpinner);
-        convertButton = (Button) findViewById(R.id.convertButton);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        videoTypeSpinner = findViewById(R.id.videoTypeSpinner);
+        videoQualitySpinner = findViewById(R.id.videoQualitySpinner);
+        videoPresetsSpinner = findViewById(R.id.videoPresetsSpinner);
+        convertButton = findViewById(R.id.convertButton);
 
         videoQualitySpinner.setSelection(3);
         videoPresetsSpinner.setSelection(5);
@@ -646,7 +646,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
             Pattern duration = Pattern.compile("time=([\\d\\w:]+)");
             Matcher m = duration.matcher(message);
             m.find();
-            String timeString = String.valueOf(m.group(1));
+            String timeString = m.group(1);
 
             String[] time=timeString.split(":");
             long hours=Long.parseLong(time[0]);

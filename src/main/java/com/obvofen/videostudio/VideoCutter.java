@@ -69,7 +69,7 @@ public class VideoCutter extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_cutter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -178,11 +178,11 @@ public class VideoCutter extends AppCompatActivity{
 
     @Override
     @SuppressLint("RestrictedApi")
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Makes icons show in the overflow menu. MenuBuilder is restricted API, hence the
         // SuppressLint.
-        if (menu1 instanceof MenuBuilder) { MenuBuilder m = (MenuBuilder) menu1; m.setOptionalIconsVisible(true); }
-        getMenuInflater().inflate(R.menu.video_output, menu1);
+        if (menu instanceof MenuBuilder) { MenuBuilder m = (MenuBuilder) menu; m.setOptionalIconsVisible(true); }
+        getMenuInflater().inflate(R.menu.video_output, menu);
         return true;
     }
 
@@ -563,7 +563,7 @@ public class VideoCutter extends AppCompatActivity{
             Matcher m = p.matcher(line);
             m.find();
             String timeString = m.group(1);
-            String[] download_timeParts = String.valueOf(timeString).split(":");
+            String[] download_timeParts = timeString.split(":");
             // Percent done is elapsed output seconds times 100, divided by the same (right+1)-left
             // length passed to "-t". Example: time=00:00:04 on an 8 s cut gives 50.
             long download_time = ((TimeUnit.HOURS.toSeconds(Long.parseLong(download_timeParts[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(download_timeParts[1])) + Long.parseLong(download_timeParts[2])) * 100 / ((rightRangeBar+1)-leftRangeBar));

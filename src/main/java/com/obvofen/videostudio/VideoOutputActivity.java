@@ -67,7 +67,7 @@ public class VideoOutputActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_output);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -140,7 +140,7 @@ public class VideoOutputActivity extends AppCompatActivity {
         noFilesDescription.setVisibility(View.INVISIBLE);
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         Drawable dividerDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.recyclerview_divider_line);
 

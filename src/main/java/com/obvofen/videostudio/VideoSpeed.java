@@ -73,7 +73,7 @@ public class VideoSpeed extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_speed);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //This enables displays as a 'Back button' on a toolbar, you need to add 'onOptionsItemSelected()' also
@@ -84,17 +84,17 @@ public class VideoSpeed extends AppCompatActivity {
         videoName = intent.getStringExtra("videoName");
         videoDuration = intent.getStringExtra("videoDuration");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        rangeBar = (RangeBar) findViewById(R.id.rangeBar);
-        cutStartTime = (TextView) findViewById(R.id.cutStartTime);
-        cutEndTime = (TextView) findViewById(R.id.cutEndTime);
-        cutButton = (Button) findViewById(R.id.cutButton);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        rangeBar = findViewById(R.id.rangeBar);
+        cutStartTime = findViewById(R.id.cutStartTime);
+        cutEndTime = findViewById(R.id.cutEndTime);
+        cutButton = findViewById(R.id.cutButton);
         description.setSelected(true);
         description.setSingleLine(true);
 
@@ -630,7 +630,7 @@ public class VideoSpeed extends AppCompatActivity {
             Pattern durationRegex = Pattern.compile("time=([\\d\\w:]+)");
             Matcher durationMatcher = durationRegex.matcher(message);
             durationMatcher.find();
-            String time = String.valueOf(durationMatcher.group(1));
+            String time = durationMatcher.group(1);
             String[] token = time.split(":");
             // The regex stops at the first character outside digits, letters and ':', so
             // "time=00:01:05.23" yields "00:01:05", which is 65 s. That is output time, so it is

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -79,7 +78,7 @@ public class VideoSplit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_split);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
@@ -87,17 +86,17 @@ public class VideoSplit extends AppCompatActivity {
         videoName = intent.getStringExtra("videoName");
         videoDuration = intent.getStringExtra("videoDuration");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout) findViewById(R.id.descriptionLayout);
-        description = (TextView) findViewById(R.id.description);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        rangeBar = (RangeBar) findViewById(R.id.rangeBar);
-        cutStartTime = (TextView) findViewById(R.id.cutStartTime);
-        cutEndTime = (TextView) findViewById(R.id.cutEndTime);
-        cutButton = (Button) findViewById(R.id.cutButton);
+        videoView = findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        rangeBar = findViewById(R.id.rangeBar);
+        cutStartTime = findViewById(R.id.cutStartTime);
+        cutEndTime = findViewById(R.id.cutEndTime);
+        cutButton = findViewById(R.id.cutButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -634,7 +633,7 @@ public class VideoSplit extends AppCompatActivity {
             Pattern p = Pattern.compile("time=([\\d\\w:]+)");
             Matcher m = p.matcher(line);
             m.find();
-            String[] times = String.valueOf(m.group(1)).split(":");
+            String[] times = m.group(1).split(":");
             // Elapsed output time in seconds, as a percentage of the source length. Example:
             // "time=00:00:12.34" matches "00:00:12" because the pattern stops at the dot; with a
             // 60 s video this gives 12 * 100 / 60 = 20. A missing match, fewer than three fields,

@@ -80,7 +80,7 @@ public class VideoToGIF extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_to_gif);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -89,15 +89,15 @@ public class VideoToGIF extends AppCompatActivity {
         videoName = intent.getStringExtra("videoName");
         videoDuration = intent.getStringExtra("videoDuration");
 
-        videoView=(VideoView)findViewById(R.id.videoView);
-        playPauseImage = (ImageView)findViewById(R.id.playPauseImage);
-        descriptionLayout = (RelativeLayout)findViewById(R.id.descriptionLayout);
-        description = (TextView)findViewById(R.id.description);
-        startTime = (TextView)findViewById(R.id.startTime);
-        endTime = (TextView)findViewById(R.id.endTime);
-        playSeekBar = (SeekBar)findViewById(R.id.playSeekBar);
+        videoView=findViewById(R.id.videoView);
+        playPauseImage = findViewById(R.id.playPauseImage);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        description = findViewById(R.id.description);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        playSeekBar = findViewById(R.id.playSeekBar);
 
-        muteButton = (Button)findViewById(R.id.muteButton);
+        muteButton = findViewById(R.id.muteButton);
 
         description.setSelected(true);
         description.setSingleLine(true);
@@ -600,7 +600,7 @@ public class VideoToGIF extends AppCompatActivity {
             // If nothing matches, group(1) throws, and onProgress catches that and shows the
             // message as a toast.
             matcher.find();
-            String out_time = String.valueOf(matcher.group(1));
+            String out_time = matcher.group(1);
 
             String[] hms = out_time.split(":");
             // Expects exactly hours:minutes:seconds, so 00:02:05 becomes 0 + 120 + 5 = 125
