@@ -50,7 +50,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
     Button convertButton;
     MediaPlayer mediaPlayer;
     ProgressDialog progressDialog;
-    String isNewAudioPath = null;
+    String loadedAudioPath = null;
     Boolean isAudioSelected = false, isInFront = true;
     Handler handler;
     boolean isAudioPlaying = false, isAudioPaused = false;
@@ -250,7 +250,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
         endTime.setText(audioDuration);
         // Recomputed on every resume; getProgress depends on this value.
         getAudioLength();
-        if (isNewAudioPath != null) {
+        if (loadedAudioPath != null) {
             if (isAudioPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation fadeOutPlayImage = new AlphaAnimation(1.0f, 0.0f);
@@ -272,10 +272,10 @@ public class AudioConvertToAudio extends AppCompatActivity {
             playPauseImage.startAnimation(fadeOutPlayImage);
         }
 
-        // isNewAudioPath is null only on the first resume. After that it records which file the
+        // loadedAudioPath is null only on the first resume. After that it records which file the
         // player was prepared with.
-        if (isNewAudioPath == null) {
-            isNewAudioPath = audioPath;
+        if (loadedAudioPath == null) {
+            loadedAudioPath = audioPath;
             try {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.setDataSource(audioPath);
@@ -291,7 +291,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, "Error in play audio", Toast.LENGTH_SHORT).show();
             }
-        } else if (isNewAudioPath.equals(audioPath)) {
+        } else if (loadedAudioPath.equals(audioPath)) {
             try {
                 // Resumes only if audio was playing when the activity paused. A user pause stays
                 // paused.
@@ -311,7 +311,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
-                isNewAudioPath = audioPath;
+                loadedAudioPath = audioPath;
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
                 playSeekBar.setMax(mediaPlayer.getDuration() / 1000);

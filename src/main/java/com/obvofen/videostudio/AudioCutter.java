@@ -52,7 +52,7 @@ public class AudioCutter extends AppCompatActivity {
     MediaPlayer mediaPlayer;
 
     String audioPath, audioName, audioCutStartTime, audioCutEndTime, audioDuration,
-            outputAudioPath, outputAudioName, isNewAudioPath=null;
+            outputAudioPath, outputAudioName, loadedAudioPath=null;
 
     Boolean isAudioSelected = false,isInFront=true, isDialogOpen;
     boolean isAudioPlaying = false, isAudioPaused = false;
@@ -303,7 +303,7 @@ public class AudioCutter extends AppCompatActivity {
         endTime.setText(audioDuration);
         getAudioLength();
 
-        if (isNewAudioPath!=null){
+        if (loadedAudioPath!=null){
             if (isAudioPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
@@ -327,10 +327,10 @@ public class AudioCutter extends AppCompatActivity {
             playPauseImage.startAnimation(anim);
         }
 
-        // A null isNewAudioPath marks the first resume. This branch loads audioPath and starts
+        // A null loadedAudioPath marks the first resume. This branch loads audioPath and starts
         // playback from the beginning.
-        if (isNewAudioPath==null){
-            isNewAudioPath=audioPath;
+        if (loadedAudioPath==null){
+            loadedAudioPath=audioPath;
             try {
                 if (!mediaPlayer.isPlaying()){
                     mediaPlayer.setDataSource(audioPath);
@@ -348,7 +348,7 @@ public class AudioCutter extends AppCompatActivity {
                 Toast.makeText(AudioCutter.this, "Error in play audio", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (isNewAudioPath.equals(audioPath)){
+        else if (loadedAudioPath.equals(audioPath)){
             try {
                 // isAudioPlaying is not cleared by onPause. Playback resumes at the saved position
                 // only if the audio was playing when the activity left the foreground.
@@ -371,7 +371,7 @@ public class AudioCutter extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer=new MediaPlayer();
 
-                isNewAudioPath=audioPath;
+                loadedAudioPath=audioPath;
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
                 rangeBar.setEnabled(false);

@@ -51,7 +51,7 @@ public class AudioSpeed extends AppCompatActivity {
 
     MediaPlayer mediaPlayer;
 
-    String isNewAudioPath = null;
+    String loadedAudioPath = null;
 
     Boolean isAudioSelected = false;
 
@@ -336,7 +336,7 @@ public class AudioSpeed extends AppCompatActivity {
         getAudioLength();
 
         // Setting Play/Pause image.
-        if(isNewAudioPath != null) {
+        if(loadedAudioPath != null) {
             if(isAudioPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
@@ -355,14 +355,14 @@ public class AudioSpeed extends AppCompatActivity {
 
 
         // First start: load and play the audio.
-        if(isNewAudioPath == null) {
+        if(loadedAudioPath == null) {
             playPauseImage.setImageResource(R.drawable.pause_image);
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(2000);
             fadeOut.setFillAfter(true);
             playPauseImage.startAnimation(fadeOut);
 
-            isNewAudioPath = audioPath;
+            loadedAudioPath = audioPath;
             try {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.setDataSource(audioPath);
@@ -387,7 +387,7 @@ public class AudioSpeed extends AppCompatActivity {
         }
 
         // Same audio: resume from the stored position if it was playing.
-        else if(isNewAudioPath.equals(audioPath)) {
+        else if(loadedAudioPath.equals(audioPath)) {
             try {
                 if(!mediaPlayer.isPlaying() && isAudioPlaying) {
                     mediaPlayer.seekTo(audioStopPosition);
@@ -409,7 +409,7 @@ public class AudioSpeed extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
 
-                isNewAudioPath = audioPath;
+                loadedAudioPath = audioPath;
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
                 playSeekBar.setMax(mediaPlayer.getDuration() / 1000);

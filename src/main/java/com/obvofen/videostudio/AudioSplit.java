@@ -53,7 +53,7 @@ public class AudioSplit extends AppCompatActivity {
     String audioPath, audioName, audioDuration;
     ImageView imageView, playPauseImage;
     Handler handler;
-    String isNewAudioPath = null;
+    String loadedAudioPath = null;
     Boolean isAudioSelected = false, isInFront = true;
     boolean isAudioPlaying = false, isAudioPaused = false;
     int audioStopPosition = 0, renameIncrement = 2;
@@ -300,7 +300,7 @@ public class AudioSplit extends AppCompatActivity {
         getAudioLength();
 
         // Image appear on resume
-        if (isNewAudioPath != null) {
+        if (loadedAudioPath != null) {
             if (isAudioPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.0f );
@@ -325,8 +325,8 @@ public class AudioSplit extends AppCompatActivity {
         }
 
         // Play Audio on resume
-        if (isNewAudioPath == null) {
-            isNewAudioPath = audioPath;
+        if (loadedAudioPath == null) {
+            loadedAudioPath = audioPath;
             try {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.setDataSource(audioPath);
@@ -349,7 +349,7 @@ public class AudioSplit extends AppCompatActivity {
                 Toast.makeText(AudioSplit.this, "Error in play audio", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (isNewAudioPath.equals(audioPath)) {
+        else if (loadedAudioPath.equals(audioPath)) {
             try {
                 // After onPause, playback restarts only if it was playing before, and it resumes
                 // from the stored position.
@@ -370,7 +370,7 @@ public class AudioSplit extends AppCompatActivity {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
-                isNewAudioPath = audioPath;
+                loadedAudioPath = audioPath;
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
                 playSeekBar.setMax(mediaPlayer.getDuration()/1000);

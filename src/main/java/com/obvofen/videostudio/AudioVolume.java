@@ -48,10 +48,10 @@ import java.util.regex.Pattern;
  */
 public class AudioVolume extends AppCompatActivity {
     /**
-     * isNewAudioPath holds the path currently loaded into mediaPlayer. It stays null until the
+     * loadedAudioPath holds the path currently loaded into mediaPlayer. It stays null until the
      * first onResume, which is how onResume tells a first load from a return.
      */
-    String audioPath, audioName, audioDuration, isNewAudioPath = null;
+    String audioPath, audioName, audioDuration, loadedAudioPath = null;
     ImageView imageView, playPauseImage;
     RelativeLayout descriptionLayout;
     TextView description, startTime, endTime, cutStartTime, cutEndTime;
@@ -309,7 +309,7 @@ public class AudioVolume extends AppCompatActivity {
         description.setText(audioName);
         endTime.setText(audioDuration);
         getAudioLength();
-        if (isNewAudioPath != null) {
+        if (loadedAudioPath != null) {
             if (isAudioPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation objAlpha = new AlphaAnimation(1.0f, 0.0f);
@@ -333,8 +333,8 @@ public class AudioVolume extends AppCompatActivity {
 
         // First resume: load, prepare and start the player. The seek bar counts whole seconds, so
         // its max is the duration divided by 1000.
-        if (isNewAudioPath == null) {
-            isNewAudioPath = audioPath;
+        if (loadedAudioPath == null) {
+            loadedAudioPath = audioPath;
             try {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.setDataSource(audioPath);
@@ -354,7 +354,7 @@ public class AudioVolume extends AppCompatActivity {
             }
         } else {
             // Returning to the same file resumes only if it was playing before onPause.
-            if (isNewAudioPath.equals(audioPath)) {
+            if (loadedAudioPath.equals(audioPath)) {
                 try {
                     if (!mediaPlayer.isPlaying() && isAudioPlaying) {
                         mediaPlayer.seekTo(audioStopPosition);
@@ -372,7 +372,7 @@ public class AudioVolume extends AppCompatActivity {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
-                    isNewAudioPath = audioPath;
+                    loadedAudioPath = audioPath;
                     mediaPlayer.setDataSource(audioPath);
                     mediaPlayer.prepare();
                     playSeekBar.setMax(mediaPlayer.getDuration() / 1000);

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 public class JoinVideos extends AppCompatActivity {
 
-    String videoPath, videoName, videoDuration, video2Path, isNewVideoPath = null;
+    String videoPath, videoName, videoDuration, video2Path, loadedVideoPath = null;
     VideoView videoView;
     ImageView playPauseImage;
     TextView description, startTime, endTime, chooseText;
@@ -299,9 +299,9 @@ public class JoinVideos extends AppCompatActivity {
         videoLengthInSec = getVideoLength(videoPath);
 
 
-        // isNewVideoPath is null only on the first resume. After that it holds the path currently
+        // loadedVideoPath is null only on the first resume. After that it holds the path currently
         // loaded into the VideoView.
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
 
             if(isVideoPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
@@ -331,8 +331,8 @@ public class JoinVideos extends AppCompatActivity {
         }
 
         // First resume: load the video and start it from the beginning once it is prepared.
-        if(isNewVideoPath == null){
-            isNewVideoPath = videoPath;
+        if(loadedVideoPath == null){
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -350,7 +350,7 @@ public class JoinVideos extends AppCompatActivity {
                 Toast.makeText( this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (isNewVideoPath.equals(videoPath)) {
+        else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     if(isVideoPlaying){
@@ -379,7 +379,7 @@ public class JoinVideos extends AppCompatActivity {
             // A different video path: stop the old playback and start the new file from 0.
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 public class MergeAudioVideo extends AppCompatActivity {
 
-    String videoPath, videoName, videoDuration, audioPath, audioName, isNewVideoPath = null, selectedVideoType;
+    String videoPath, videoName, videoDuration, audioPath, audioName, loadedVideoPath = null, selectedVideoType;
     VideoView videoView;
     ImageView playPauseImage;
     TextView description, startTime, endTime, chooseText;
@@ -307,9 +307,9 @@ public class MergeAudioVideo extends AppCompatActivity {
         getVideoLength();
 
 
-        // isNewVideoPath is null only on the first resume. After that it holds the path currently
+        // loadedVideoPath is null only on the first resume. After that it holds the path currently
         // loaded into the VideoView.
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
 
             if(isVideoPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
@@ -339,8 +339,8 @@ public class MergeAudioVideo extends AppCompatActivity {
         }
 
         // First resume: load the video and start it from the beginning once it is prepared.
-        if(isNewVideoPath == null){
-            isNewVideoPath = videoPath;
+        if(loadedVideoPath == null){
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -358,7 +358,7 @@ public class MergeAudioVideo extends AppCompatActivity {
                 Toast.makeText( this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (isNewVideoPath.equals(videoPath)) {
+        else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     if(isVideoPlaying){
@@ -387,7 +387,7 @@ public class MergeAudioVideo extends AppCompatActivity {
             // A different video path: stop the old playback and start the new file from 0.
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

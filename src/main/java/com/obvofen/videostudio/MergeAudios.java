@@ -47,7 +47,7 @@ public class MergeAudios extends AppCompatActivity {
     MediaPlayer mediaPlayer;
     Handler handler;
     String audioPath, audioName, audioDuration;
-    String isNewAudioPath = null;
+    String loadedAudioPath = null;
     int audioLengthInSec, renameIncrement = 2;
     TextView startTime, endTime, chooseText, description;
     SeekBar playSeekBar;
@@ -303,7 +303,7 @@ public class MergeAudios extends AppCompatActivity {
         endTime.setText(audioDuration);
         getAudioLength();
 
-        if (isNewAudioPath != null) {
+        if (loadedAudioPath != null) {
             if (isAudioPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0f);
@@ -325,10 +325,10 @@ public class MergeAudios extends AppCompatActivity {
             playPauseImage.startAnimation(alphaAnimation);
         }
 
-        // isNewAudioPath records which file the player was loaded with; it is null only before the
+        // loadedAudioPath records which file the player was loaded with; it is null only before the
         // first load. The three branches are: first load, same file again, or a new file.
-        if (isNewAudioPath == null) {
-            isNewAudioPath = audioPath;
+        if (loadedAudioPath == null) {
+            loadedAudioPath = audioPath;
 
             try {
                 if (!mediaPlayer.isPlaying()) {
@@ -345,7 +345,7 @@ public class MergeAudios extends AppCompatActivity {
                 Toast.makeText(MergeAudios.this, "Error in play audio", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (isNewAudioPath.equals(audioPath)) {
+        } else if (loadedAudioPath.equals(audioPath)) {
             try {
                 if (!mediaPlayer.isPlaying()) {
                     // onPause leaves isAudioPlaying unchanged, so playback resumes at the saved
@@ -368,7 +368,7 @@ public class MergeAudios extends AppCompatActivity {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
-                isNewAudioPath = audioPath;
+                loadedAudioPath = audioPath;
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
                 playSeekBar.setMax(mediaPlayer.getDuration() / 1000);

@@ -60,7 +60,7 @@ public class MuteVideo extends AppCompatActivity {
     String videoPath;
     String videoName;
     String videoDuration;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     Boolean isVideoSelected = false;
 
     Boolean isInFront = true;
@@ -265,7 +265,7 @@ public class MuteVideo extends AppCompatActivity {
         // Must run before setMax below, because the seek bar range is the clip length in seconds.
         getVideoLength();
 
-        if(isNewVideoPath != null) {
+        if(loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation animation1 = new AlphaAnimation(1, 0);
@@ -292,9 +292,9 @@ public class MuteVideo extends AppCompatActivity {
 
         // First resume loads the clip and plays it automatically. A later resume with the same
         // path restores the state saved in onPause, and a different path restarts playback from 0.
-        if(isNewVideoPath==null){
+        if(loadedVideoPath==null){
 
-            isNewVideoPath = videoPath;
+            loadedVideoPath = videoPath;
             try{
                 if(!videoView.isPlaying()){
 
@@ -318,7 +318,7 @@ public class MuteVideo extends AppCompatActivity {
                 Toast.makeText(MuteVideo.this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
         }
-        else if(isNewVideoPath.equals(videoPath)){
+        else if(loadedVideoPath.equals(videoPath)){
             try{
                 if(!videoView.isPlaying()){
 
@@ -356,7 +356,7 @@ public class MuteVideo extends AppCompatActivity {
 
             try{
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
 
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();

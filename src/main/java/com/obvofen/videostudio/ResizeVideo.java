@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 public class ResizeVideo extends AppCompatActivity {
     String videoPath, videoName, videoDuration, width, height, videoResolution, outputVideoPath, outputVideoName;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     Boolean isVideoSelected = false, isInFront = true, isDialogOpen;
     boolean isVideoPlaying = false, isVideoPaused = false;
     int videoStopPosition = 0;
@@ -271,9 +271,9 @@ public class ResizeVideo extends AppCompatActivity {
         //Getting video length in second
         getVideoLength();
 
-        // isNewVideoPath holds the path last loaded into the VideoView; null means this is the
+        // loadedVideoPath holds the path last loaded into the VideoView; null means this is the
         // first onResume. The icon shown matches whether playback was running before the pause.
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 // setFillAfter keeps the icon at the final alpha. The pause icon fades out over 2
@@ -301,8 +301,8 @@ public class ResizeVideo extends AppCompatActivity {
         // There are three cases. A first load starts playback from the beginning. The same path
         // resumes at the position saved in onPause, either playing or reloaded and paused there. A
         // different path stops the old playback and starts the new one at 0.
-        if (isNewVideoPath == null) {
-            isNewVideoPath = videoPath;
+        if (loadedVideoPath == null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -324,7 +324,7 @@ public class ResizeVideo extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(ResizeVideo.this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
-        } else if (isNewVideoPath.equals(videoPath)) {
+        } else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     //Checking video is playing before onPause event
@@ -360,7 +360,7 @@ public class ResizeVideo extends AppCompatActivity {
             try {
 
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
 

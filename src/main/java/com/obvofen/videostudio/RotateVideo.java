@@ -65,7 +65,7 @@ public class RotateVideo extends AppCompatActivity{
      * lets onResume tell a first load from a resume of the same video or a switch to a different
      * one.
      */
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     /**
      * isInFront is false only after MINIMIZE during a rotation; onResume then shows the progress
      * dialog again.
@@ -267,7 +267,7 @@ public class RotateVideo extends AppCompatActivity{
         // divides by this length.
         getVideoLength();
         //Visible play button image when this activity is visible
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
             //If video is playing
             if (isVideoPlaying) {
                 //Visible pause button image
@@ -293,9 +293,9 @@ public class RotateVideo extends AppCompatActivity{
             playPauseImage.startAnimation(fadeOut);
         }
         //Play video
-        if (isNewVideoPath == null) {
+        if (loadedVideoPath == null) {
             // First visit: load the source and start it once prepared.
-            isNewVideoPath = videoPath;
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -315,7 +315,7 @@ public class RotateVideo extends AppCompatActivity{
             } catch (Exception e) {
                 Toast.makeText(this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
-        } else if (isNewVideoPath.equals(videoPath)) {
+        } else if (loadedVideoPath.equals(videoPath)) {
             // Same video as before: either continue from the saved position or reload it paused at
             // that position, depending on the last play/pause state.
             try {
@@ -349,7 +349,7 @@ public class RotateVideo extends AppCompatActivity{
             // A different video than last time: stop the old one and start the new one from 0.
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

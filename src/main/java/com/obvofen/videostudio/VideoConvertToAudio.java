@@ -54,7 +54,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
     ProgressDialog progressDialog;
     Handler handler;
 
-    String videoPath, isNewVideoPath = null, videoName, videoDuration, selectedAudioType, selectedAudioBitrate;
+    String videoPath, loadedVideoPath = null, videoName, videoDuration, selectedAudioType, selectedAudioBitrate;
     String outputAudioName, outputAudioPath, bitrate;
     Boolean isVideoSelected = false, isDialogOpen, isInFront = true;
     int videoLengthInSec;
@@ -234,7 +234,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
         // percent.
         getVideoLength();
 
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 // While playing, the icon fades out over 2 s. While paused, it fades in over 0.4
@@ -258,10 +258,10 @@ public class VideoConvertToAudio extends AppCompatActivity {
             playPauseImage.startAnimation(an);
         }
 
-        // isNewVideoPath holds the path last loaded into the player. On the first resume it is
+        // loadedVideoPath holds the path last loaded into the player. On the first resume it is
         // null, so the video is loaded and starts playing on its own.
-        if (isNewVideoPath == null) {
-            isNewVideoPath = videoPath;
+        if (loadedVideoPath == null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -282,7 +282,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
-        } else if (isNewVideoPath.equals(videoPath)) {
+        } else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     // The player was playing when left, so only the saved position in milliseconds
@@ -314,7 +314,7 @@ public class VideoConvertToAudio extends AppCompatActivity {
         } else {
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
 

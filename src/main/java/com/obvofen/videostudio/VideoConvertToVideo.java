@@ -49,7 +49,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
     String videoDuration;
     int videoLengthInSec;
 
-    String isNewVideoPath=null;
+    String loadedVideoPath=null;
     Boolean isVideoSelected = false;
     Boolean isDialogOpen;
     Boolean isInFront = true;
@@ -255,7 +255,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
         // This must run before setMax and before any progress parsing, because both use
         // videoLengthInSec.
         getVideoLength();
-        if (isNewVideoPath!=null){
+        if (loadedVideoPath!=null){
             if (isVideoPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
@@ -277,12 +277,12 @@ public class VideoConvertToVideo extends AppCompatActivity {
             playPauseImage.startAnimation(alpha);
         }
 
-        // isNewVideoPath records which path the player holds. If it is null, this is the first
+        // loadedVideoPath records which path the player holds. If it is null, this is the first
         // load and playback starts. If it matches videoPath, the activity is returning to the same
         // clip and restores the saved state. Otherwise a different clip replaces the current one
         // and starts from 0.
-        if (isNewVideoPath == null) {
-            isNewVideoPath = videoPath;
+        if (loadedVideoPath == null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()){
                     videoView.setVideoPath(videoPath);
@@ -302,7 +302,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
             }
         }
 
-        else if(isNewVideoPath.equals(videoPath)) {
+        else if(loadedVideoPath.equals(videoPath)) {
             try{
                 if (!videoView.isPlaying()){
                     if (isVideoPlaying){
@@ -334,7 +334,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
         else {
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

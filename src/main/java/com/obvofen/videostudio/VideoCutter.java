@@ -53,7 +53,7 @@ public class VideoCutter extends AppCompatActivity{
     VideoView videoView;
     SeekBar playSeekBar;
     String videoPath, videoName, videoDuration, videoCutStartTime, videoCutEndTime, outputVideoPath, outputVideoName;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     Handler handler;
     Boolean isVideoSelected = false, isDialogOpen, isInFront = true;
     ProgressDialog progressDialog;
@@ -278,7 +278,7 @@ public class VideoCutter extends AppCompatActivity{
         endTime.setText(videoDuration);
         getVideoLength();
         // Play or pause animation
-        if (isNewVideoPath!=null){
+        if (loadedVideoPath!=null){
             if (isVideoPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation fadeOutAnimation1 = new AlphaAnimation(1.0f, 0.0f);
@@ -300,8 +300,8 @@ public class VideoCutter extends AppCompatActivity{
             playPauseImage.startAnimation(fadeOutAnimation3);
         }
         // Video view
-        if (isNewVideoPath==null) {
-            isNewVideoPath = videoPath;
+        if (loadedVideoPath==null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -323,7 +323,7 @@ public class VideoCutter extends AppCompatActivity{
             } catch (Exception e) {
                 Toast.makeText(VideoCutter.this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
-        } else if (isNewVideoPath.equals(videoPath)) {
+        } else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     if (isVideoPlaying){
@@ -350,7 +350,7 @@ public class VideoCutter extends AppCompatActivity{
         } else {
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

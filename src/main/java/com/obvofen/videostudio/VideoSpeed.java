@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 public class VideoSpeed extends AppCompatActivity {
 
     String videoPath, videoDuration, videoName, outputVideoPath, outputVideoName;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     Boolean isVideoSelected = false, isDialogOpen, isInFront = true;
     RelativeLayout descriptionLayout;
     VideoView videoView;
@@ -299,7 +299,7 @@ public class VideoSpeed extends AppCompatActivity {
         endTime.setText(videoDuration);
 
         getVideoLength();
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation animation = new AlphaAnimation(1f, 0);
@@ -323,9 +323,9 @@ public class VideoSpeed extends AppCompatActivity {
 
 
         // There are three cases: the first show after onCreate, a return to the same video, or a
-        // new videoPath. isNewVideoPath holds the path currently loaded in the VideoView.
-        if (isNewVideoPath == null) {
-            isNewVideoPath = videoPath;
+        // new videoPath. loadedVideoPath holds the path currently loaded in the VideoView.
+        if (loadedVideoPath == null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -350,7 +350,7 @@ public class VideoSpeed extends AppCompatActivity {
                 Toast.makeText(this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (isNewVideoPath.equals(videoPath)) {
+        } else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     if (isVideoPlaying) {
@@ -381,7 +381,7 @@ public class VideoSpeed extends AppCompatActivity {
         } else {
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

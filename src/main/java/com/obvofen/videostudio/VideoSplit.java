@@ -56,7 +56,7 @@ public class VideoSplit extends AppCompatActivity {
     SeekBar playSeekBar;
     RangeBar rangeBar;
     Button cutButton;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     /**
      * When isDialogOpen is true, the next name clash shows the "Already split" dialog instead of
      * renaming automatically.
@@ -291,7 +291,7 @@ public class VideoSplit extends AppCompatActivity {
         endTime.setText(videoDuration);
         getVideoLength();
 
-        if (isNewVideoPath != null) {
+        if (loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
@@ -314,11 +314,11 @@ public class VideoSplit extends AppCompatActivity {
             fade.setFillAfter(true);
             playPauseImage.startAnimation(fade);
         }
-        // isNewVideoPath is null only on the first resume, when the video is loaded, started and
+        // loadedVideoPath is null only on the first resume, when the video is loaded, started and
         // the range bar reset to 0. A later resume with the same path restores the saved position.
         // Any other path is reloaded from the start.
-        if (isNewVideoPath == null) {
-            isNewVideoPath = videoPath;
+        if (loadedVideoPath == null) {
+            loadedVideoPath = videoPath;
             try {
                 if (!videoView.isPlaying()) {
                     videoView.setVideoPath(videoPath);
@@ -341,7 +341,7 @@ public class VideoSplit extends AppCompatActivity {
                 Toast.makeText(this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (isNewVideoPath.equals(videoPath)) {
+        else if (loadedVideoPath.equals(videoPath)) {
             try {
                 if (!videoView.isPlaying()) {
                     if (isVideoPlaying) {
@@ -372,7 +372,7 @@ public class VideoSplit extends AppCompatActivity {
         else {
             try {
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()

@@ -60,7 +60,7 @@ public class VideoToGIF extends AppCompatActivity {
     String videoPath;
     String videoName;
     String videoDuration;
-    String isNewVideoPath = null;
+    String loadedVideoPath = null;
     Boolean isVideoSelected = false;
 
     Boolean isInFront = true;
@@ -264,7 +264,7 @@ public class VideoToGIF extends AppCompatActivity {
         // Must run before setMax below, because the seek bar range is the clip length in seconds.
         getVideoLength();
 
-        if(isNewVideoPath != null) {
+        if(loadedVideoPath != null) {
             if (isVideoPlaying) {
                 playPauseImage.setImageResource(R.drawable.pause_image);
                 AlphaAnimation animation1 = new AlphaAnimation(1, 0);
@@ -291,9 +291,9 @@ public class VideoToGIF extends AppCompatActivity {
 
         // First resume loads the clip and plays it automatically. A later resume with the same
         // path restores the state saved in onPause, and a different path restarts playback from 0.
-        if(isNewVideoPath==null){
+        if(loadedVideoPath==null){
 
-            isNewVideoPath = videoPath;
+            loadedVideoPath = videoPath;
             try{
                 if(!videoView.isPlaying()){
 
@@ -317,7 +317,7 @@ public class VideoToGIF extends AppCompatActivity {
                 Toast.makeText(VideoToGIF.this, "Error in play video", Toast.LENGTH_SHORT).show();
             }
         }
-        else if(isNewVideoPath.equals(videoPath)){
+        else if(loadedVideoPath.equals(videoPath)){
             try{
                 if(!videoView.isPlaying()){
 
@@ -355,7 +355,7 @@ public class VideoToGIF extends AppCompatActivity {
 
             try{
                 videoView.stopPlayback();
-                isNewVideoPath = videoPath;
+                loadedVideoPath = videoPath;
 
                 videoView.setVideoPath(videoPath);
                 videoView.requestFocus();
