@@ -385,16 +385,16 @@ public class AudioInputActivity extends AppCompatActivity {
                     case R.id.properties:
 
                         Audio selectedAudio = audioList.get(itemPosition);
-                        int h = 0;
+                        int bitrate = 0;
 
                         MediaExtractor mediaExtractor = new MediaExtractor();
                         try {
                             mediaExtractor.setDataSource(selectedAudio.getAudioPath());
                             // The bitrate is read from track 0 only, in bit/s, and divided by 1000
-                            // to give kbps, so 128000 becomes 128. If any step throws, h stays 0
+                            // to give kbps, so 128000 becomes 128. If any step throws, bitrate stays 0
                             // and the dialog shows "0kbps".
                             MediaFormat format = mediaExtractor.getTrackFormat(0);
-                            h = format.getInteger(MediaFormat.KEY_BIT_RATE) / 1000;
+                            bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE) / 1000;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -435,10 +435,10 @@ public class AudioInputActivity extends AppCompatActivity {
 
                         // The overload with flags exists only from API 24. A flag of 0 is the
                         // legacy HTML mode, so both branches render the same markup.
-                        if (Build.VERSION.SDK_INT >= 24){
-                            propertiesAlert.setMessage(Html.fromHtml( "<b>Name: </b>" + selectedAudio.getAudioName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memory + "<br><b>Type: </b>audio<br><b>Format: </b>" + selectedAudio.getAudioFormat() + "<br><b>Size: </b>" + selectedAudio.getAudioSize() + "<br><b>Duration: </b>" + selectedAudio.getAudioDuration() + "<br><b>Bitrate: </b>" + h + "kbps", 0));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                            propertiesAlert.setMessage(Html.fromHtml( "<b>Name: </b>" + selectedAudio.getAudioName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memory + "<br><b>Type: </b>audio<br><b>Format: </b>" + selectedAudio.getAudioFormat() + "<br><b>Size: </b>" + selectedAudio.getAudioSize() + "<br><b>Duration: </b>" + selectedAudio.getAudioDuration() + "<br><b>Bitrate: </b>" + bitrate + "kbps", Html.FROM_HTML_MODE_LEGACY));
                         }else {
-                            propertiesAlert.setMessage(Html.fromHtml( "<b>Name: </b>" + selectedAudio.getAudioName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memory + "<br><b>Type: </b>audio<br><b>Format: </b>" + selectedAudio.getAudioFormat() + "<br><b>Size: </b>" + selectedAudio.getAudioSize() + "<br><b>Duration: </b>" + selectedAudio.getAudioDuration() + "<br><b>Bitrate: </b>" + h + "kbps"));
+                            propertiesAlert.setMessage(Html.fromHtml( "<b>Name: </b>" + selectedAudio.getAudioName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memory + "<br><b>Type: </b>audio<br><b>Format: </b>" + selectedAudio.getAudioFormat() + "<br><b>Size: </b>" + selectedAudio.getAudioSize() + "<br><b>Duration: </b>" + selectedAudio.getAudioDuration() + "<br><b>Bitrate: </b>" + bitrate + "kbps"));
                         }
 
                         propertiesAlert.setPositiveButton("OK", null);
@@ -639,20 +639,15 @@ public class AudioInputActivity extends AppCompatActivity {
         // unit. For example, 1024 bytes gives "1024.0 Bytes", 1536 bytes gives "1.5 KB" and
         // 5242880 bytes gives "5.0 MB".
         if (tb > 1) {
-            String value = df.format(tb).concat(" TB");
-            return value;
+            return df.format(tb).concat(" TB");
         } else if (gb > 1) {
-            String value = df.format(gb).concat(" GB");
-            return value;
+            return df.format(gb).concat(" GB");
         } else if (mb > 1) {
-            String value = df.format(mb).concat(" MB");
-            return value;
+            return df.format(mb).concat(" MB");
         } else if (kb > 1) {
-            String value = df.format(kb).concat(" KB");
-            return value;
+            return df.format(kb).concat(" KB");
         } else {
-            String value = df.format(bytes).concat(" Bytes");
-            return value;
+            return df.format(bytes).concat(" Bytes");
         }
     }
 
@@ -679,9 +674,9 @@ public class AudioInputActivity extends AppCompatActivity {
 
     // parse duration to string
     private String parseDuration(long duration) {
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
+        String hoursText = "";
+        String minutesText = "";
+        String secondsText = "";
         // Whole seconds only; the leftover milliseconds are dropped. For example, 3725000 ms is
         // 3725 s, which is 1 h, 2 min and 5 s, giving "01:02:05".
         long secondsAll = duration / 1000;
@@ -691,27 +686,27 @@ public class AudioInputActivity extends AppCompatActivity {
         // The hours field is left out below one hour, so 65000 ms gives "01:05". Minutes and
         // seconds always get two digits, and hours above 9 are printed as they are.
         if (hours < 1) {
-            s1 = "";
+            hoursText = "";
         } else if (hours > 9) {
-            s1 = Long.toString(hours) + ":";
+            hoursText = Long.toString(hours) + ":";
         } else {
-            s1 = "0" + Long.toString(hours) + ":";
+            hoursText = "0" + Long.toString(hours) + ":";
         }
         if (minutes < 1) {
-            s2 = "00:";
+            minutesText = "00:";
         } else if (minutes > 9) {
-            s2 = Long.toString(minutes) + ":";
+            minutesText = Long.toString(minutes) + ":";
         } else {
-            s2 = "0" + Long.toString(minutes) + ":";
+            minutesText = "0" + Long.toString(minutes) + ":";
         }
         if (seconds < 1) {
-            s3 = "00";
+            secondsText = "00";
         } else if (seconds > 9) {
-            s3 = Long.toString(seconds);
+            secondsText = Long.toString(seconds);
         } else {
-            s3 = "0" + Long.toString(seconds);
+            secondsText = "0" + Long.toString(seconds);
         }
 
-        return s1 + s2 + s3;
+        return hoursText + minutesText + secondsText;
     }
 }

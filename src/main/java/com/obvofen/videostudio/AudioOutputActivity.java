@@ -183,8 +183,7 @@ public class AudioOutputActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(new File(audio.getAudioPath())), "audio/*");
-                        Intent jointIntent = Intent.createChooser(intent, "Choose Player");
-                        startActivity(jointIntent);
+                        startActivity(Intent.createChooser(intent, "Choose Player"));
                     } catch (Exception e) {
                         Toast.makeText(AudioOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -310,8 +309,7 @@ public class AudioOutputActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(new File(audio.getAudioPath())), "audio/*");
-                            Intent jointIntent = Intent.createChooser(intent, "Choose Player");
-                            startActivity(jointIntent);
+                            startActivity(Intent.createChooser(intent, "Choose Player"));
                         } catch (Exception e) {
                             Toast.makeText(AudioOutputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -407,13 +405,12 @@ public class AudioOutputActivity extends AppCompatActivity {
 
             for (String audioFile : _audioList) {
                 try {
-                    String encryptedFileName = new File(audioFile).getName();
+                    String fullFileName = new File(audioFile).getName();
                     // Removes only the last extension, so "a.b.mp3" becomes "a.b". A name without a
                     // dot is kept whole.
-                    String fileName = encryptedFileName.lastIndexOf(".") > 0 ? encryptedFileName.substring(0, encryptedFileName.lastIndexOf(".")) : encryptedFileName;
+                    String fileName = fullFileName.lastIndexOf(".") > 0 ? fullFileName.substring(0, fullFileName.lastIndexOf(".")) : fullFileName;
                     String fileFormat = audioFile.substring(audioFile.lastIndexOf(".")+1);
-                    File audio = new File(audioFile);
-                    String fileSize = getFileSize(audio.length());
+                    String fileSize = getFileSize(new File(audioFile).length());
                     String fileDuration = getDuration(audioFile);
                     Audio audioToAddToList = new Audio(audioFile, fileName, fileFormat, fileSize, fileDuration);
                     audioList.add(audioToAddToList);
@@ -507,26 +504,23 @@ public class AudioOutputActivity extends AppCompatActivity {
     public String getDuration(String str) {
         // Throws if the path cannot be opened or has no duration; prepareData's catch then skips
         // the file. The retriever is released either way.
-        MediaMetadataRetriever mic = new MediaMetadataRetriever();
-        long microstr;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        long totalSeconds;
         try {
-            mic.setDataSource(str);
+            retriever.setDataSource(str);
             // METADATA_KEY_DURATION is in milliseconds, so dividing by 1000 gives whole seconds,
             // dropping the fraction.
-            microstr = Long.parseLong(mic.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            totalSeconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         } finally {
-            try { mic.release(); } catch (java.io.IOException e) { }
+            try { retriever.release(); } catch (java.io.IOException e) { }
         }
         // 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as "01:02:05".
-        long hours1 = microstr / 3600;
-        long minutes1 = (microstr - hours1 * 3600) / 60;
-        long seconds1 = (microstr - hours1 * 3600 - minutes1 * 60);
+        long hours1 = totalSeconds / 3600;
+        long minutes1 = (totalSeconds - hours1 * 3600) / 60;
+        long seconds1 = (totalSeconds - hours1 * 3600 - minutes1 * 60);
         String hours;
         String minutes;
         String seconds;
-        String fhours;
-        String fminutes;
-        String fseconds;
         // The hours part is left out under one hour, so 65000 ms shows as "01:05". Minutes and
         // seconds are always two digits.
         if (hours1 < 1) {
@@ -550,9 +544,6 @@ public class AudioOutputActivity extends AppCompatActivity {
         } else {
             seconds = "0" + Long.toString(seconds1);
         }
-        fhours = hours;
-        fminutes = minutes;
-        fseconds = seconds;
-        return fhours + fminutes + fseconds;
+        return hours + minutes + seconds;
     }
 }

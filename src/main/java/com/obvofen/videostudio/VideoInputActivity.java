@@ -441,8 +441,7 @@ public class VideoInputActivity extends AppCompatActivity {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.fromFile(new File(video.getVideoPath()));
                         intent.setDataAndType(uri,"video/*");
-                        Intent choose = Intent.createChooser(intent,"Choose Player");
-                        startActivity(choose);
+                        startActivity(Intent.createChooser(intent,"Choose Player"));
                         } catch (Exception e) {
                             Toast.makeText(VideoInputActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -466,7 +465,7 @@ public class VideoInputActivity extends AppCompatActivity {
                         // parsed ints are needed after this.
                         try { retriever.release(); } catch (java.io.IOException e) {}
                         String memoryLocation;
-                        String isLocation;
+                        String location;
                         String videoPath = videoProperties.getVideoPath();
                         // Paths under the primary external storage root are shown as "Phone", and
                         // all others as "Memory card".
@@ -481,7 +480,7 @@ public class VideoInputActivity extends AppCompatActivity {
                             cutVideoPath = cutVideoPath.substring(cutVideoPath.indexOf("/") + 1);
                             cutVideoPath = cutVideoPath.substring(cutVideoPath.indexOf("/") + 1);
                             cutVideoPath = cutVideoPath.substring(cutVideoPath.indexOf("/"));
-                            isLocation = cutVideoPath.substring(0, cutVideoPath.lastIndexOf("/"));
+                            location = cutVideoPath.substring(0, cutVideoPath.lastIndexOf("/"));
                         } else {
                             memoryLocation = "Memory card";
                             // Card paths are assumed to be one component shallower. For example,
@@ -489,7 +488,7 @@ public class VideoInputActivity extends AppCompatActivity {
                             String cutVideoPath = videoPath.substring(videoPath.indexOf("/") + 1);
                             cutVideoPath = cutVideoPath.substring(cutVideoPath.indexOf("/") + 1);
                             cutVideoPath = cutVideoPath.substring(cutVideoPath.indexOf("/"));
-                            isLocation = cutVideoPath.substring(0, cutVideoPath.lastIndexOf("/"));
+                            location = cutVideoPath.substring(0, cutVideoPath.lastIndexOf("/"));
                         }
                         AlertDialog.Builder propertiesDialog = new AlertDialog.Builder(VideoInputActivity.this);
                         propertiesDialog.setTitle("Properties");
@@ -497,12 +496,12 @@ public class VideoInputActivity extends AppCompatActivity {
                         // have the one-argument form.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             propertiesDialog.setMessage(Html.fromHtml("<b>Name: </b>" + videoProperties.getVideoName()
-                                    + "<br>" + "<b>Location: </b>" + isLocation + "<br>" + "<b>Memory: </b>" + memoryLocation + "<br>" + "<b>Type: </b>" + "video" + "<br>"
+                                    + "<br>" + "<b>Location: </b>" + location + "<br>" + "<b>Memory: </b>" + memoryLocation + "<br>" + "<b>Type: </b>" + "video" + "<br>"
                                     + "<b>Format: </b>" + videoProperties.getVideoFormat() + "<br>" + "<b>Size: </b>" + videoProperties.getVideoSize()
                                     + "<br>" + "<b>Duration: </b>" + videoProperties.getVideoDuration() + "<br>" + "<b>Resolution: </b>" + videoWidth + " x " + videoHeight, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             propertiesDialog.setMessage(Html.fromHtml("<b>Name: </b>" + videoProperties.getVideoName()
-                                    + "<br>" + "<b>Location: </b>" + isLocation + "<br>" + "<b>Memory: </b>" + memoryLocation + "<br>" + "<b>Type: </b>" + "video" + "<br>"
+                                    + "<br>" + "<b>Location: </b>" + location + "<br>" + "<b>Memory: </b>" + memoryLocation + "<br>" + "<b>Type: </b>" + "video" + "<br>"
                                     + "<b>Format: </b>" + videoProperties.getVideoFormat() + "<br>" + "<b>Size: </b>" + videoProperties.getVideoSize()
                                     + "<br>" + "<b>Duration: </b>" + videoProperties.getVideoDuration() + "<br>" + "<b>Resolution: </b>" + videoWidth + " x " + videoHeight));
                         }
@@ -619,12 +618,12 @@ public class VideoInputActivity extends AppCompatActivity {
           try {
             File file = new File(path);
             String videoName = file.getName();
-            String uploadVideoName = videoName.lastIndexOf(".") > 0 ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
+            String nameWithoutExtension = videoName.lastIndexOf(".") > 0 ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
             // The format is the text after the last dot. For example, "a.b.mkv" gives "mkv".
             String videoFormat = path.substring(path.lastIndexOf(".") + 1);
             String videoSize = getFileSize(new File(path).length());
             String videoDuration = getDuration(path);
-            Video video = new Video(path, uploadVideoName, videoFormat, videoSize, videoDuration);
+            Video video = new Video(path, nameWithoutExtension, videoFormat, videoSize, videoDuration);
             videoList.add(video);
           } catch (Exception e) {
           }
@@ -656,9 +655,9 @@ public class VideoInputActivity extends AppCompatActivity {
         } finally {
             if (cursor != null) cursor.close();
         }
-        ArrayList<String> downloadedList = new ArrayList<>(videoPath);
+        ArrayList<String> allVideoPaths = new ArrayList<>(videoPath);
         // The ad is requested only when at least one video exists.
-        if (downloadedList.isEmpty()) {
+        if (allVideoPaths.isEmpty()) {
             noFilesResult.setVisibility(View.VISIBLE);
             noFilesDescription.setVisibility(View.VISIBLE);
         } else {
@@ -668,8 +667,8 @@ public class VideoInputActivity extends AppCompatActivity {
         }
         // The cache is sized to the item count so that every row stays built once it has been
         // shown.
-        recyclerView.setItemViewCacheSize(downloadedList.size());
-        return downloadedList;
+        recyclerView.setItemViewCacheSize(allVideoPaths.size());
+        return allVideoPaths;
     }
 
     /**
@@ -702,12 +701,12 @@ public class VideoInputActivity extends AppCompatActivity {
      * truncated. For example, 3,725,000 ms gives 3725 s, which is 1 h 2 min 5 s, shown as
      * "01:02:05". 125,000 ms gives "02:05".
      */
-    public String getDuration(String videoUri) {
+    public String getDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         long longDuration;
         // An unreadable file or duration throws to the caller, after the retriever is released.
         try {
-            retriever.setDataSource(videoUri);
+            retriever.setDataSource(videoPath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             longDuration = Long.parseLong(duration) / 1000;
         } finally {

@@ -26,7 +26,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -219,8 +218,7 @@ public class VideoOutputActivity extends AppCompatActivity {
         PopupMenu popupMenu = new PopupMenu(wrapper, view, Gravity.RIGHT);
 
         Menu menu = popupMenu.getMenu();
-        MenuInflater menuInflater = popupMenu.getMenuInflater();
-        menuInflater.inflate(R.menu.output_list_popup_menu, menu);
+        popupMenu.getMenuInflater().inflate(R.menu.output_list_popup_menu, menu);
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -339,12 +337,12 @@ public class VideoOutputActivity extends AppCompatActivity {
                         String videoPath = video.getVideoPath();
 
                         String location;
-                        String memoryCard;
+                        String memoryLocation;
 
                         // strip the storage root segments and the file name, keeping the folder path
                         if (videoPath.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 
-                            memoryCard = "Phone";
+                            memoryLocation = "Phone";
 
                             // This drops the first three path segments and then the file name. For
                             // example, "/a/b/c/Video Studio/Cut Videos/x.mp4" gives "/Video
@@ -363,7 +361,7 @@ public class VideoOutputActivity extends AppCompatActivity {
 
                         } else {
 
-                            memoryCard = "Memory card";
+                            memoryLocation = "Memory card";
 
                             // This drops two leading segments instead of three. For example,
                             // "/a/b/Video Studio/x.mp4" gives "/Video Studio".
@@ -382,8 +380,8 @@ public class VideoOutputActivity extends AppCompatActivity {
                         // The two-argument Html.fromHtml exists only from API N, so older devices
                         // use the one-argument form with the same markup.
                         propertiesDialog.setMessage(
-                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("<b>Name: </b>" + video.getVideoName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memoryCard + "<br><b>Type: </b>video" + "<br><b>Format: </b>" + video.getVideoFormat() + "<br><b>Size: </b>" + video.getVideoSize() + "<br><b>Duration: </b>" + video.getVideoDuration() + "<br><b>Resolution: </b>" + videoWidth + " x " + videoHeight, Html.FROM_HTML_MODE_LEGACY)
-                                        : Html.fromHtml("<b>Name: </b>" + video.getVideoName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memoryCard + "<br><b>Type: </b>video" + "<br><b>Format: </b>" + video.getVideoFormat() + "<br><b>Size: </b>" + video.getVideoSize() + "<br><b>Duration: </b>" + video.getVideoDuration() + "<br><b>Resolution: </b>" + videoWidth + " x " + videoHeight));
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("<b>Name: </b>" + video.getVideoName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memoryLocation + "<br><b>Type: </b>video" + "<br><b>Format: </b>" + video.getVideoFormat() + "<br><b>Size: </b>" + video.getVideoSize() + "<br><b>Duration: </b>" + video.getVideoDuration() + "<br><b>Resolution: </b>" + videoWidth + " x " + videoHeight, Html.FROM_HTML_MODE_LEGACY)
+                                        : Html.fromHtml("<b>Name: </b>" + video.getVideoName() + "<br><b>Location: </b>" + location + "<br><b>Memory: </b>" + memoryLocation + "<br><b>Type: </b>video" + "<br><b>Format: </b>" + video.getVideoFormat() + "<br><b>Size: </b>" + video.getVideoSize() + "<br><b>Duration: </b>" + video.getVideoDuration() + "<br><b>Resolution: </b>" + videoWidth + " x " + videoHeight));
                         propertiesDialog.setPositiveButton("OK", null);
                         AlertDialog alertDialog = propertiesDialog.create();
                         alertDialog.show();
@@ -465,10 +463,10 @@ public class VideoOutputActivity extends AppCompatActivity {
             if (cursor != null) cursor.close();
         }
 
-        ArrayList<String> downloadedList = new ArrayList<>(videoItemHashSet);
+        ArrayList<String> allVideoPaths = new ArrayList<>(videoItemHashSet);
 
         // The ad is requested only when there is at least one video to show.
-        if (downloadedList.isEmpty()) {
+        if (allVideoPaths.isEmpty()) {
             noFilesResult.setVisibility(View.VISIBLE);
             noFilesDescription.setVisibility(View.VISIBLE);
             noFilesResult.setText(noFilesText);
@@ -479,9 +477,9 @@ public class VideoOutputActivity extends AppCompatActivity {
         }
 
         // The view cache is sized to the whole list, so scrolling back never rebinds rows.
-        recyclerView.setItemViewCacheSize(downloadedList.size());
+        recyclerView.setItemViewCacheSize(allVideoPaths.size());
 
-        return downloadedList;
+        return allVideoPaths;
     }
 
     /**
@@ -540,8 +538,6 @@ public class VideoOutputActivity extends AppCompatActivity {
 
         long hours = duration;
 
-        String durationText = (hours < 1 ? "" : hours > 9 ? Long.toString(hours) + ":" : "0" + Long.toString(hours) + ":") + (minutes < 1 ? "00:" : minutes > 9 ? Long.toString(minutes) + ":" : "0" + Long.toString(minutes) + ":") + (seconds < 1 ? "00" : seconds > 9 ? Long.toString(seconds) : "0" + Long.toString(seconds));
-
-        return durationText;
+        return (hours < 1 ? "" : hours > 9 ? Long.toString(hours) + ":" : "0" + Long.toString(hours) + ":") + (minutes < 1 ? "00:" : minutes > 9 ? Long.toString(minutes) + ":" : "0" + Long.toString(minutes) + ":") + (seconds < 1 ? "00" : seconds > 9 ? Long.toString(seconds) : "0" + Long.toString(seconds));
     }
 }
