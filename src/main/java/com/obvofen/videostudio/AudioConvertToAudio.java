@@ -538,7 +538,7 @@ public class AudioConvertToAudio extends AppCompatActivity {
     // Turns the "time=hh:mm:ss" part of an ffmpeg progress line into a percentage of the audio length
     private long getProgress(String message) {
         long percentage = 0;
-        String path;
+        String time;
         // Only ffmpeg progress lines that contain "speed" are parsed. Every other line returns 0,
         // which sets the dialog progress back to 0 for that message.
         if (message.contains("speed")) {
@@ -547,14 +547,14 @@ public class AudioConvertToAudio extends AppCompatActivity {
             Matcher regexMatcher = videoLengthPattern.matcher(message);
             regexMatcher.find();
 
-            path = regexMatcher.group(1);
-            String[] s = path.split(":");
+            time = regexMatcher.group(1);
+            String[] s = time.split(":");
             // Only the hh:mm:ss part is captured, because \w does not match '.'. For
             // "time=00:01:30.25", the group is "00:01:30", giving 0*3600 + 1*60 + 30 = 90 seconds.
             // With audioLengthInSec 180, that is 90*100/180 = 50 percent. An audio shorter than a
             // second counts as one second.
-            long mSec = TimeUnit.HOURS.toSeconds(Long.parseLong(s[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(s[1])) + Long.parseLong(s[2]);
-            percentage = (mSec) * 100 / Math.max(audioLengthInSec, 1);
+            long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(s[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(s[1])) + Long.parseLong(s[2]);
+            percentage = (seconds) * 100 / Math.max(audioLengthInSec, 1);
         }
         return percentage;
     }

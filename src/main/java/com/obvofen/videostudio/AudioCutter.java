@@ -51,7 +51,7 @@ public class AudioCutter extends AppCompatActivity {
     Button cutButton;
     MediaPlayer mediaPlayer;
 
-    String audioPath, audioName, audioCutStartTime, audioCutEndTime, audioDuration,
+    String audioPath, audioName, audioCutStartTime, audioCutLength, audioDuration,
             outputAudioPath, outputAudioName, loadedAudioPath=null;
 
     Boolean isAudioSelected = false,isInFront=true, isDialogOpen;
@@ -427,29 +427,29 @@ public class AudioCutter extends AppCompatActivity {
     }
 
     /**
-     * gg is the suffix added to the output base name. It is "" on the first try and "-N" when
+     * renameNumber is the suffix added to the output base name. It is "" on the first try and "-N" when
      * renaming.
      */
-    public void gettingReady(String gg){
+    public void gettingReady(String renameNumber){
 
         audioCutStartTime=String.valueOf(leftRangeBar);
         // -t takes a length, not an end point, so the cut runs from the left pin through the whole
         // second under the right pin. For example, pins at 5 and 12 give -ss 5 -t 8.
-        audioCutEndTime=String.valueOf(rightRangeBar+1-leftRangeBar);
+        audioCutLength=String.valueOf(rightRangeBar+1-leftRangeBar);
 
         outputAudioName=audioName;
         // A name whose only dot is at index 0 keeps its full text as the base name.
         if (audioName.indexOf(".")>0)
             outputAudioName=audioName.substring(0,audioName.lastIndexOf("."));
 
-        outputAudioName=outputAudioName+gg;
+        outputAudioName=outputAudioName+renameNumber;
 
         // The output keeps the source extension because -acodec copy writes the stream without
         // re-encoding. audioPath must contain a '.'; otherwise substring(-1) throws.
         String ex=audioPath.substring(audioPath.lastIndexOf("."));
         outputAudioPath= Environment.getExternalStorageDirectory()+"/Video Studio/Cut Audios/"+outputAudioName+ex;
 
-        final String[] cmd={"-i",audioPath,"-ss",audioCutStartTime,"-t",audioCutEndTime,"-acodec","copy",
+        final String[] cmd={"-i",audioPath,"-ss",audioCutStartTime,"-t",audioCutLength,"-acodec","copy",
                 outputAudioPath};
 
         if (new File(outputAudioPath).exists()){
@@ -478,7 +478,7 @@ public class AudioCutter extends AppCompatActivity {
                                 // The command is rebuilt from the same fields that gettingReady
                                 // just set, so it matches the one built before the existence
                                 // check.
-                                final String[] cmd={"-i",audioPath,"-ss",audioCutStartTime,"-t",audioCutEndTime,"-acodec","copy",
+                                final String[] cmd={"-i",audioPath,"-ss",audioCutStartTime,"-t",audioCutLength,"-acodec","copy",
                                         outputAudioPath};
                                 ConvertNow(cmd);
                             }
@@ -609,14 +609,14 @@ public class AudioCutter extends AppCompatActivity {
             // If no time= field is present, the find fails and group(1) throws
             // IllegalStateException. onProgress catches that and shows it as a toast.
             m.find();
-            String[] dd=m.group(1).split(":");
+            String[] timeParts=m.group(1).split(":");
 
             // The elapsed encode time is turned into a percentage of the cut's length, the same
             // (rightRangeBar+1)-leftRangeBar seconds that the command passes to -t. For example,
             // time=00:01:05.30 with pins 10 and 139 gives 65 * 100 / 130 = 50.
-            long rP=(TimeUnit.HOURS.toSeconds(Long.valueOf(dd[0]))+TimeUnit.MINUTES.toSeconds(Long.valueOf(dd[1]))+Long.valueOf(dd[2]))*100/((rightRangeBar+1)-leftRangeBar);
+            long percentage=(TimeUnit.HOURS.toSeconds(Long.parseLong(timeParts[0]))+TimeUnit.MINUTES.toSeconds(Long.parseLong(timeParts[1]))+Long.parseLong(timeParts[2]))*100/((rightRangeBar+1)-leftRangeBar);
 
-            return rP;
+            return percentage;
         }
         return 0;
     }

@@ -346,10 +346,10 @@ public class AudioSpeed extends AppCompatActivity {
             }
             else {
                 playPauseImage.setImageResource(R.drawable.play_image);
-                AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-                fadeOut.setDuration(400);
-                fadeOut.setFillAfter(true);
-                playPauseImage.startAnimation(fadeOut);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                fadeIn.setDuration(400);
+                fadeIn.setFillAfter(true);
+                playPauseImage.startAnimation(fadeIn);
             }
         }
 
@@ -719,10 +719,10 @@ public class AudioSpeed extends AppCompatActivity {
             audioStopPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
             playPauseImage.setImageResource(R.drawable.play_image);
-            AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-            fadeOut.setDuration(400);
-            fadeOut.setFillAfter(true);
-            playPauseImage.startAnimation(fadeOut);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(400);
+            fadeIn.setFillAfter(true);
+            playPauseImage.startAnimation(fadeIn);
             isAudioPlaying = false;
             isAudioPaused = true;
         }
@@ -749,10 +749,10 @@ public class AudioSpeed extends AppCompatActivity {
             audioStopPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
             playPauseImage.setImageResource(R.drawable.play_image);
-            AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 1.0f);
-            fadeOut.setDuration(400);
-            fadeOut.setFillAfter(true);
-            playPauseImage.startAnimation(fadeOut);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(400);
+            fadeIn.setFillAfter(true);
+            playPauseImage.startAnimation(fadeIn);
             isAudioPlaying = false;
             isAudioPaused = true;
         }
@@ -789,8 +789,7 @@ public class AudioSpeed extends AppCompatActivity {
         String minutesString = (minutes < 1  ? "00:" : (minutes > 9 ? Long.toString(minutes)+":" : "0"+Long.toString(minutes)+":"));
         String hoursString = (hours < 1  ? "" : (hours > 9 ? Long.toString(hours)+":" : "0"+Long.toString(hours)+":"));
 
-        String duration = hoursString + minutesString + secString;
-        return duration;
+        return hoursString + minutesString + secString;
     }
 
     private void getAudioLength() {

@@ -426,7 +426,7 @@ public class AudioSplit extends AppCompatActivity {
         }
     }
 
-    public void gettingReady(String spaceString) {
+    public void gettingReady(String suffix) {
 
         audioCutTime = String.valueOf(startingTime);
 
@@ -434,14 +434,14 @@ public class AudioSplit extends AppCompatActivity {
         outputAudioName = audioName;
         outputAudio2Name = audioName;
         // The extension is cut at the last dot only when the dot is not the first character, so
-        // ".mp3" stays whole. Example: "song.mp3" with spaceString "-2" becomes "song-2 part-1"
+        // ".mp3" stays whole. Example: "song.mp3" with suffix "-2" becomes "song-2 part-1"
         // and "song-2 part-2".
         if (audioName.indexOf(".") > 0) {
             outputAudioName = audioName.substring(0, audioName.lastIndexOf("."));
             outputAudio2Name = audioName.substring(0, audioName.lastIndexOf("."));
         }
-        outputAudioName = outputAudioName + spaceString + " part-1";
-        outputAudio2Name = outputAudio2Name + spaceString + " part-2";
+        outputAudioName = outputAudioName + suffix + " part-1";
+        outputAudio2Name = outputAudio2Name + suffix + " part-2";
 
         // Extension
         String extension = audioPath.substring(audioPath.lastIndexOf("."));
@@ -587,8 +587,8 @@ public class AudioSplit extends AppCompatActivity {
                 public void onProgress(String message) {
 
                     try {
-                        int convertedTime = (int) getProgress(message);
-                        progressDialog.setProgress(convertedTime);
+                        int progress = (int) getProgress(message);
+                        progressDialog.setProgress(progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(AudioSplit.this, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -604,21 +604,19 @@ public class AudioVolume extends AppCompatActivity {
      * Only ffmpeg progress lines contain "speed". The regex stops at the dot, so
      * "time=00:01:30.50" captures "00:01:30" and drops the fraction.
      */
-    private long getProgress(String time) {
-        if (time.contains("speed")) {
+    private long getProgress(String message) {
+        if (message.contains("speed")) {
             Pattern pattern = Pattern.compile("time=([\\d\\w:]+)");
-            Matcher matcher = pattern.matcher(time);
+            Matcher matcher = pattern.matcher(message);
             matcher.find();
-            String progress = matcher.group(1);
-            String[] progress1 = progress.split(":");
-            long longent = TimeUnit.HOURS.toSeconds(Long.parseLong(progress1[0]))
-                    + TimeUnit.MINUTES.toSeconds(Long.parseLong(progress1[1]))
-                    + Long.parseLong(progress1[2]);
-            long first = longent * 100;
+            String hms = matcher.group(1);
+            String[] hourMinSec = hms.split(":");
+            long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(hourMinSec[0]))
+                    + TimeUnit.MINUTES.toSeconds(Long.parseLong(hourMinSec[1]))
+                    + Long.parseLong(hourMinSec[2]);
             // Integer division: 90 s into a 180 s file gives 9000 / 180 = 50. A length under one
             // second counts as one second.
-            long toalSecond = first / Math.max(audioLengthInSec, 1);
-            return toalSecond;
+            return seconds * 100 / Math.max(audioLengthInSec, 1);
         }
         return 0;
     }

@@ -418,7 +418,7 @@ public class MergeAudios extends AppCompatActivity {
         }
     }
 
-    public void gettingReady(String outputNameType) {
+    public void gettingReady(String suffix) {
         selectedAudioType = typeSpinner.getSelectedItem().toString();
 
         // Example: audioName "song.mp3" with suffix "-2" gives "song-2", and with MP3 selected the
@@ -428,7 +428,7 @@ public class MergeAudios extends AppCompatActivity {
         if (audioName.indexOf(".") > 0) {
             outputAudioName = audioName.substring(0, audioName.lastIndexOf("."));
         }
-        outputAudioName = outputAudioName + outputNameType;
+        outputAudioName = outputAudioName + suffix;
 
         // Only these three spinner values assign outputAudioPath; any other value keeps whatever
         // path the field held before. Each type has its own encoder: MP3 for MP3, AAC for AAC and
