@@ -630,12 +630,12 @@ public class JoinVideos extends AppCompatActivity {
             String[] time = matcher.group(1).split(":");
 
             // For "00:01:23": 0*3600 + 1*60 + 23 = 83 seconds.
-            long leftTime = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
+            long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
 
             // With an 83 s position in 166 s of video: 83*100/166 = 50. The division is in long
             // integers, so fractions are dropped. Clips shorter than a second in all count as one
             // second. Any exception thrown here reaches the catch in onProgress.
-            return (leftTime * 100) / Math.max(videoLengthInSec + video2LengthInSec, 1);
+            return (seconds * 100) / Math.max(videoLengthInSec + video2LengthInSec, 1);
         } else {
             return 0;
         }

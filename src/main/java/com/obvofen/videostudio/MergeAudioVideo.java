@@ -486,7 +486,7 @@ public class MergeAudioVideo extends AppCompatActivity {
         // -map 0:v takes the video from the first input and -map 1:a takes the audio from the
         // second, so the original soundtrack is dropped. -c copy copies both streams without
         // re-encoding. -shortest ends the output at the shorter of the two.
-        String[] command = command = new String[]{"-i", videoPath, "-i", audioPath, "-map", "0:v", "-map", "1:a", "-c", "copy" ,"-shortest",outputVideoPath};
+        String[] command = new String[]{"-i", videoPath, "-i", audioPath, "-map", "0:v", "-map", "1:a", "-c", "copy" ,"-shortest",outputVideoPath};
 
         // Only a name that is not yet taken goes straight to ffmpeg. A taken name leads to the
         // rename, overwrite or cancel choice.
@@ -596,8 +596,7 @@ public class MergeAudioVideo extends AppCompatActivity {
                 @Override
                 public void onProgress(String message) {
                     try {
-                        long progress = getProgress(message);
-                        progressDialog.setProgress((int) progress);
+                        progressDialog.setProgress((int) getProgress(message));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(MergeAudioVideo.this ,e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -657,12 +656,12 @@ public class MergeAudioVideo extends AppCompatActivity {
             String[] time = matcher.group(1).split(":");
 
             // For "00:01:23": 0*3600 + 1*60 + 23 = 83 seconds.
-            long leftTime = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
+            long seconds = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1])) + Long.parseLong(time[2]);
 
             // With an 83 s position in a 166 s video: 83*100/166 = 50. The division is in long
             // integers, so fractions are dropped. A clip shorter than a second counts as one
             // second. Any exception thrown here reaches the catch in onProgress.
-            return (leftTime * 100) / Math.max(videoLengthInSec, 1);
+            return (seconds * 100) / Math.max(videoLengthInSec, 1);
         } else {
             return 0;
         }

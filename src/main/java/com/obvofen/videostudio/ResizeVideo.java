@@ -554,8 +554,7 @@ public class ResizeVideo extends AppCompatActivity {
                 public void onProgress(String message) {
                     // progress status of the command response comes here
                     try {
-                        int progress = (int) getProgress(message);
-                        progressDialog.setProgress(progress);
+                        progressDialog.setProgress((int) getProgress(message));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(ResizeVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -676,7 +675,7 @@ public class ResizeVideo extends AppCompatActivity {
     public void updateCurrentDuration() {
         // Reposts itself every 1000 ms while the video plays and stops once playback pauses or
         // ends. playPauseAudio calls this again when playback resumes, to restart the updates.
-        Runnable justWriting = new Runnable() {
+        Runnable updater = new Runnable() {
             public void run() {
                 if (videoView.isPlaying()) {
                     startTime.setText(getCurrentDuration(videoView.getCurrentPosition()));
@@ -687,7 +686,7 @@ public class ResizeVideo extends AppCompatActivity {
         };
         // Posting with zero delay instead of calling run() directly queues the first update on the
         // handler behind the current work.
-        handler.postDelayed(justWriting, 0);
+        handler.postDelayed(updater, 0);
     }
 
     //Method to convert into duration

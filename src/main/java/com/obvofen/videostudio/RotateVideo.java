@@ -90,7 +90,7 @@ public class RotateVideo extends AppCompatActivity{
     Boolean isDialogOpen;
 
     String outputVideoName, outputVideoPath;
-    String selectedRotateDegree, rotateDegree;
+    String selectedRotateDegree, rotateFilter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,10 +158,9 @@ public class RotateVideo extends AppCompatActivity{
                     // attempt uses the plain source name, and each new rotation asks again on a
                     // name clash.
                     pauseVideo();
-                    String extraString = "";
                     isDialogOpen = true;
                     renameIncrement = 2;
-                    gettingReady(extraString);
+                    gettingReady("");
 
                 } catch (Exception e) {
                     Toast.makeText(RotateVideo.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -218,9 +217,9 @@ public class RotateVideo extends AppCompatActivity{
             case R.id.action_share:
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
-                String yourApp = "Hey, download Video Studio for android: http://play.google.com/store/apps/details?id=" + getPackageName();
+                String text = "Hey, download Video Studio for android: http://play.google.com/store/apps/details?id=" + getPackageName();
                 share.putExtra(android.content.Intent.EXTRA_SUBJECT, "Video Studio");
-                share.putExtra(android.content.Intent.EXTRA_TEXT, yourApp);
+                share.putExtra(android.content.Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(share, "Share via"));
                 return true;
             case R.id.action_more:
@@ -402,7 +401,7 @@ public class RotateVideo extends AppCompatActivity{
     public void gettingReady(String extraString) {
 
         // Only the exact labels "90 Deg" and "180 Deg" set a filter; any other label leaves
-        // rotateDegree as it was.
+        // rotateFilter as it was.
         selectedRotateDegree = degreeSpinner.getSelectedItem().toString();
 
         outputVideoName = videoName;
@@ -420,14 +419,14 @@ public class RotateVideo extends AppCompatActivity{
 
         if (selectedRotateDegree.equals("90 Deg")) {
             // transpose=1 rotates 90° clockwise; 180° is done as two clockwise transposes.
-            rotateDegree = "transpose=1";
+            rotateFilter = "transpose=1";
         } else if (selectedRotateDegree.equals("180 Deg")) {
-            rotateDegree = "transpose=2,transpose=2";
+            rotateFilter = "transpose=2,transpose=2";
         }
 
         // No -y is passed to ffmpeg, so whether an existing file is replaced is decided by the
         // check below.
-        String[] commandDefault = new String[] {"-i", videoPath, "-filter:v", rotateDegree, outputVideoPath};
+        String[] commandDefault = new String[] {"-i", videoPath, "-filter:v", rotateFilter, outputVideoPath};
         File file = new File(outputVideoPath);
 
         if (!file.exists()) {
@@ -446,8 +445,7 @@ public class RotateVideo extends AppCompatActivity{
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 isDialogOpen = false;
-                                String extraString = "-2";
-                                gettingReady(extraString);
+                                gettingReady("-2");
                             }
                         })
                         .setNeutralButton("OVERWRITE", new DialogInterface.OnClickListener() {
@@ -458,7 +456,7 @@ public class RotateVideo extends AppCompatActivity{
                                 File file = new File(outputVideoPath);
                                 // Delete first, since ffmpeg is not told to overwrite.
                                 file.delete();
-                                String[] commandDefault = new String[] {"-i", videoPath, "-filter:v", rotateDegree, outputVideoPath};
+                                String[] commandDefault = new String[] {"-i", videoPath, "-filter:v", rotateFilter, outputVideoPath};
                                 ConvertNow(commandDefault);
                             }
                         })

@@ -428,9 +428,9 @@ public class VideoConvertToAudio extends AppCompatActivity {
             // goes straight to the next numbered name without asking.
             if(isDialogOpen) {
                 // This holds the extension, not the name, e.g. "mp3" shown as "MP3" in the title.
-                String fileName = outputAudioPath.substring(outputAudioPath.lastIndexOf(".") + 1);
+                String extension = outputAudioPath.substring(outputAudioPath.lastIndexOf(".") + 1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(VideoConvertToAudio.this);
-                builder.setTitle("Already Converted to " + fileName.toUpperCase())
+                builder.setTitle("Already Converted to " + extension.toUpperCase())
                         .setMessage("Choose action to perform?")
 
                         .setPositiveButton("RENAME", new DialogInterface.OnClickListener() {

@@ -93,10 +93,10 @@ public class VideoConvertToVideo extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Intent getIntent = getIntent();
-        videoPath = getIntent.getStringExtra("videoPath");
-        videoName = getIntent.getStringExtra("videoName");
-        videoDuration = getIntent.getStringExtra("videoDuration");
+        Intent intent = getIntent();
+        videoPath = intent.getStringExtra("videoPath");
+        videoName = intent.getStringExtra("videoName");
+        videoDuration = intent.getStringExtra("videoDuration");
 
         videoView = findViewById(R.id.videoView);
         playPauseImage = findViewById(R.id.playPauseImage);
@@ -480,12 +480,12 @@ public class VideoConvertToVideo extends AppCompatActivity {
         // Video is re-encoded with libx264 at the chosen preset and CRF, and "-c:a copy" passes
         // the audio stream through unchanged. The output extension picks the container, so it must
         // be able to hold H.264 plus the source's audio codec.
-        String mergeIntoSingleString[] = {"-i",videoPath,"-c:v","libx264","-preset",outputVideoPreset,"-crf",outputVideoQuality,"-c:a","copy",outputVideoPath};
+        String complexCommand[] = {"-i",videoPath,"-c:v","libx264","-preset",outputVideoPreset,"-crf",outputVideoQuality,"-c:a","copy",outputVideoPath};
 
         File outputVideoFile=new File(outputVideoPath);
 
         if (!outputVideoFile.exists()){
-            ConvertNow(mergeIntoSingleString);
+            ConvertNow(complexCommand);
         }
         else {
             if (isDialogOpen) {
@@ -514,8 +514,8 @@ public class VideoConvertToVideo extends AppCompatActivity {
                                 outputVideoFile.delete();
                                 // The arguments are rebuilt from the fields, because the array
                                 // built in the outer call is not visible here.
-                                String mergeIntoSingleString[] = {"-i",videoPath,"-c:v","libx264","-preset",outputVideoPreset,"-crf",outputVideoQuality,"-c:a","copy",outputVideoPath};
-                                ConvertNow(mergeIntoSingleString);
+                                String complexCommand[] = {"-i",videoPath,"-c:v","libx264","-preset",outputVideoPreset,"-crf",outputVideoQuality,"-c:a","copy",outputVideoPath};
+                                ConvertNow(complexCommand);
                             }
                         })
                         .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -535,11 +535,11 @@ public class VideoConvertToVideo extends AppCompatActivity {
         }
     }
 
-    public void ConvertNow(String[] mergeIntoSingleString){
+    public void ConvertNow(String[] complexCommand){
 
         final FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
-            ffmpeg.execute(mergeIntoSingleString, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void onStart()
@@ -643,8 +643,8 @@ public class VideoConvertToVideo extends AppCompatActivity {
             // The character class takes digits, letters and colons but not the dot, so
             // "time=00:01:23.45" captures "00:01:23" and the split below yields exactly hours,
             // minutes and seconds.
-            Pattern duration = Pattern.compile("time=([\\d\\w:]+)");
-            Matcher m = duration.matcher(message);
+            Pattern p = Pattern.compile("time=([\\d\\w:]+)");
+            Matcher m = p.matcher(message);
             m.find();
             String timeString = m.group(1);
 
@@ -655,8 +655,7 @@ public class VideoConvertToVideo extends AppCompatActivity {
             long currentDuration=(TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + sec);
             // Percentage of the source length reached, truncated. For example, 83 s into a 200 s
             // clip gives 83*100/200 = 41. A clip shorter than one second counts as one second.
-            long proPer = (currentDuration*100)/Math.max(videoLengthInSec, 1);
-            return proPer;
+            return (currentDuration*100)/Math.max(videoLengthInSec, 1);
         }
         else return 0;
     }

@@ -52,7 +52,7 @@ public class VideoCutter extends AppCompatActivity{
     RangeBar rangeBar;
     VideoView videoView;
     SeekBar playSeekBar;
-    String videoPath, videoName, videoDuration, videoCutStartTime, videoCutEndTime, outputVideoPath, outputVideoName;
+    String videoPath, videoName, videoDuration, videoCutStartTime, videoCutLength, outputVideoPath, outputVideoName;
     String loadedVideoPath = null;
     Handler handler;
     Boolean isVideoSelected = false, isDialogOpen, isInFront = true;
@@ -281,23 +281,23 @@ public class VideoCutter extends AppCompatActivity{
         if (loadedVideoPath!=null){
             if (isVideoPlaying){
                 playPauseImage.setImageResource(R.drawable.pause_image);
-                AlphaAnimation fadeOutAnimation1 = new AlphaAnimation(1.0f, 0.0f);
-                fadeOutAnimation1.setDuration(2000);
-                fadeOutAnimation1.setFillAfter(true);
-                playPauseImage.startAnimation(fadeOutAnimation1);
+                AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+                fadeOutAnimation.setDuration(2000);
+                fadeOutAnimation.setFillAfter(true);
+                playPauseImage.startAnimation(fadeOutAnimation);
             } else {
                 playPauseImage.setImageResource(R.drawable.play_image);
-                AlphaAnimation fadeOutAnimation2 = new AlphaAnimation(0.0f, 1.0f);
-                fadeOutAnimation2.setDuration(400);
-                fadeOutAnimation2.setFillAfter(true);
-                playPauseImage.startAnimation(fadeOutAnimation2);
+                AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+                fadeInAnimation.setDuration(400);
+                fadeInAnimation.setFillAfter(true);
+                playPauseImage.startAnimation(fadeInAnimation);
             }
         } else {
             playPauseImage.setImageResource(R.drawable.pause_image);
-            AlphaAnimation fadeOutAnimation3 = new AlphaAnimation(1.0f, 0.0f);
-            fadeOutAnimation3.setDuration(2000);
-            fadeOutAnimation3.setFillAfter(true);
-            playPauseImage.startAnimation(fadeOutAnimation3);
+            AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+            fadeOutAnimation.setDuration(2000);
+            fadeOutAnimation.setFillAfter(true);
+            playPauseImage.startAnimation(fadeOutAnimation);
         }
         // Video view
         if (loadedVideoPath==null) {
@@ -406,7 +406,7 @@ public class VideoCutter extends AppCompatActivity{
         videoCutStartTime = String.valueOf(leftRangeBar);
         // The second value goes to "-t", so it is a length in seconds, not an end time. The +1
         // keeps the right tick's own second. Example: left=5, right=12 gives -ss 5 -t 8.
-        videoCutEndTime = String.valueOf((rightRangeBar+1)-leftRangeBar);
+        videoCutLength = String.valueOf((rightRangeBar+1)-leftRangeBar);
         outputVideoName = videoName;
         // The suffix goes before the extension, so "clip.mp4" with "-2" becomes "clip-2.mp4". A
         // name with no dot, or whose only dot is the first character, is kept whole.
@@ -420,7 +420,7 @@ public class VideoCutter extends AppCompatActivity{
         outputVideoPath = Environment.getExternalStorageDirectory()+"/Video Studio/Cut Videos/"+outputVideoName+extension;
 
         // "-codec copy" copies the streams without re-encoding.
-        final String[] cmd = new String[]{"-i", videoPath, "-ss", videoCutStartTime, "-t", videoCutEndTime,
+        final String[] cmd = new String[]{"-i", videoPath, "-ss", videoCutStartTime, "-t", videoCutLength,
                 "-codec", "copy", outputVideoPath};
         File existingVideoFile = new File(outputVideoPath);
         if (existingVideoFile.exists() == false) {
@@ -450,7 +450,7 @@ public class VideoCutter extends AppCompatActivity{
                         // pressed.
                         File deleteVideoFile = new File(outputVideoPath);
                         deleteVideoFile.delete();
-                        final String[] cmd = new String[]{"-i", videoPath, "-ss", videoCutStartTime, "-t", videoCutEndTime, "-codec", "copy", outputVideoPath};
+                        final String[] cmd = new String[]{"-i", videoPath, "-ss", videoCutStartTime, "-t", videoCutLength, "-codec", "copy", outputVideoPath};
                         ConvertNow(cmd);
                     }
                 });
@@ -463,8 +463,7 @@ public class VideoCutter extends AppCompatActivity{
                 alert.show();
             } else {
                 renameIncrement++;
-                final String suffix = "-"+renameIncrement;
-                gettingReady(suffix);
+                gettingReady("-"+renameIncrement);
             }
         }
 
@@ -563,11 +562,10 @@ public class VideoCutter extends AppCompatActivity{
             Matcher m = p.matcher(line);
             m.find();
             String timeString = m.group(1);
-            String[] download_timeParts = timeString.split(":");
+            String[] timeParts = timeString.split(":");
             // Percent done is elapsed output seconds times 100, divided by the same (right+1)-left
             // length passed to "-t". Example: time=00:00:04 on an 8 s cut gives 50.
-            long download_time = ((TimeUnit.HOURS.toSeconds(Long.parseLong(download_timeParts[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(download_timeParts[1])) + Long.parseLong(download_timeParts[2])) * 100 / ((rightRangeBar+1)-leftRangeBar));
-            return download_time;
+            return ((TimeUnit.HOURS.toSeconds(Long.parseLong(timeParts[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeParts[1])) + Long.parseLong(timeParts[2])) * 100 / ((rightRangeBar+1)-leftRangeBar));
         } else {
             return 0;
         }
@@ -581,10 +579,10 @@ public class VideoCutter extends AppCompatActivity{
             videoStopPosition = videoView.getCurrentPosition();
             videoView.pause();
             playPauseImage.setImageResource(R.drawable.play_image);
-            AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
-            fadeOutAnimation.setDuration(400);
-            fadeOutAnimation.setFillAfter(true);
-            playPauseImage.startAnimation(fadeOutAnimation);
+            AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+            fadeInAnimation.setDuration(400);
+            fadeInAnimation.setFillAfter(true);
+            playPauseImage.startAnimation(fadeInAnimation);
             isVideoPlaying = false;
             isVideoPaused  = true;
         } else {//Played
@@ -609,10 +607,10 @@ public class VideoCutter extends AppCompatActivity{
             videoStopPosition = videoView.getCurrentPosition();
             videoView.pause();
             playPauseImage.setImageResource(R.drawable.play_image);
-            AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
-            fadeOutAnimation.setDuration(400);
-            fadeOutAnimation.setFillAfter(true);
-            playPauseImage.startAnimation(fadeOutAnimation);
+            AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+            fadeInAnimation.setDuration(400);
+            fadeInAnimation.setFillAfter(true);
+            playPauseImage.startAnimation(fadeInAnimation);
             isVideoPlaying = false;
             isVideoPaused  = true;
         }

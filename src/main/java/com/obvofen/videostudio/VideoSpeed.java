@@ -173,12 +173,11 @@ public class VideoSpeed extends AppCompatActivity {
                     // Index 3 is the 1.0x entry, so converting it would produce an unchanged copy.
                     if (selectedSpeed != 3) {
                         pauseVideo();
-                        String newName = "";
                         // The first attempt uses no suffix; gettingReady adds "-N" only if the
                         // name is taken. Each new conversion asks again on a name clash.
                         isDialogOpen = true;
                         renameIncrement = 2;
-                        gettingReady(newName);
+                        gettingReady("");
 
 
 
@@ -494,11 +493,10 @@ public class VideoSpeed extends AppCompatActivity {
                         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            String newName = "-2";
                             // Clearing the flag before recursing keeps the dialog from reappearing
                             // when "-2" also exists.
                             isDialogOpen = false;
-                            gettingReady(newName);
+                            gettingReady("-2");
                         }
                     })
                     .setNeutralButton("OVERWRITE", new DialogInterface.OnClickListener() {
@@ -577,8 +575,7 @@ public class VideoSpeed extends AppCompatActivity {
                 @Override
                 public void onProgress(String message) {
                     try {
-                        long x = getProgress(message);
-                        int progress = (int) (x);
+                        int progress = (int) getProgress(message);
                         progressDialog.setProgress(progress);
                     } catch (Exception e){
                         e.printStackTrace();
@@ -637,8 +634,7 @@ public class VideoSpeed extends AppCompatActivity {
             // multiplied by the speed after "PTS/" to give input time: at 0.5x and with
             // videoLengthInSec 65 that gives 65*0.5*100/65 = 50 percent. A clip shorter than one
             // second counts as one second.
-            long progress = (long) ((TimeUnit.HOURS.toSeconds(Long.parseLong(token[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(token[1])) + Long.parseLong(token[2]))*100*Double.parseDouble(videoSpeed.substring(videoSpeed.indexOf("/") + 1)))/Math.max(videoLengthInSec, 1);
-            return progress;
+            return (long) ((TimeUnit.HOURS.toSeconds(Long.parseLong(token[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(token[1])) + Long.parseLong(token[2]))*100*Double.parseDouble(videoSpeed.substring(videoSpeed.indexOf("/") + 1)))/Math.max(videoLengthInSec, 1);
         }
         return 0;
     }

@@ -576,8 +576,8 @@ public class VideoSplit extends AppCompatActivity {
                 @Override
                 public void onProgress(String message) {
                     try {
-                        int duration = (int) getProgress(message);
-                        progressDialog.setProgress(duration);
+                        int progress = (int) getProgress(message);
+                        progressDialog.setProgress(progress);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -638,8 +638,7 @@ public class VideoSplit extends AppCompatActivity {
             // "time=00:00:12.34" matches "00:00:12" because the pattern stops at the dot; with a
             // 60 s video this gives 12 * 100 / 60 = 20. A missing match, fewer than three fields,
             // or videoLengthInSec of 0 throws here, and onProgress catches it.
-            long progress = (TimeUnit.HOURS.toSeconds(Long.parseLong(times[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(times[1])) + Long.parseLong(times[2])) * 100 / videoLengthInSec;
-            return progress;
+            return (TimeUnit.HOURS.toSeconds(Long.parseLong(times[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(times[1])) + Long.parseLong(times[2])) * 100 / videoLengthInSec;
         } else {
             return 0;
         }

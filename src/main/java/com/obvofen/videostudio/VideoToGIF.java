@@ -722,8 +722,7 @@ public class VideoToGIF extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
-            String time =retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long timeInmillisec = Long.parseLong(time );
+            long timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             videoLengthInSec=(int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
         } finally { try { retriever.release(); } catch (IOException e) { } }
     }
